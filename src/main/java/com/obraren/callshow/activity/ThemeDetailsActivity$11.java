@@ -1,0 +1,35 @@
+package com.obraren.callshow.activity;
+
+import com.obraren.callshow.base.base.BaseDialog;
+import com.obraren.callshow.manager.AdManager;
+import com.obraren.callshow.util.JumpUtil;
+
+class ThemeDetailsActivity$11 implements BaseDialog.OnActionListener {
+   final ThemeDetailsActivity activity;
+   final boolean isFirstSetShow;
+   final int type;
+
+   ThemeDetailsActivity$11(ThemeDetailsActivity activity, boolean isFirstSetShow, int type) {
+      this.activity = activity;
+      this.isFirstSetShow = isFirstSetShow;
+      this.type = type;
+   }
+
+   @Override
+   public void onPositive() {
+      // Only a first-time set with type 3 jumps to the main tab; every other case shows the double
+      // ad for this type.
+      if(this.isFirstSetShow && this.type == 3) {
+         JumpUtil.jumpToMainTab(106, this.activity.getActivity());
+      } else {
+         this.activity.showDoubleAd(this.type);
+      }
+
+   }
+
+   @Override
+   public void onNegative() {
+      // Dismissing the dialog shows a splash ad with no listener attached.
+      AdManager.getInstance().showSpashAd("903", 88, this.activity.getActivity(), null);
+   }
+}
