@@ -1,0 +1,26 @@
+// Stand-in for the maker's live video wallpaper SDK service (plain): changeWallpaper records the
+// kept video as the running live wallpaper; the engine draws nothing. Declared in the app manifest.
+package com.obraren.wallpapersdk.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.service.wallpaper.WallpaperService;
+
+import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
+
+public class VideoWallpaperService extends WallpaperService {
+
+    public static void changeWallpaper(Context context) {
+        if (DynamicWallpaperManager.getVideoPath(context) == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences(DynamicWallpaperManager.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(DynamicWallpaperManager.KEY_RUNNING, true).apply();
+    }
+
+    @Override
+    public Engine onCreateEngine() {
+        return new Engine();
+    }
+}
