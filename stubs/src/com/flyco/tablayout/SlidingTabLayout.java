@@ -22,7 +22,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private final LinearLayout mTabsContainer;
     private ViewPager mViewPager;
-    private int mCurrentTab;
 
     private final ViewPager.OnPageChangeListener mPageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -78,13 +77,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         return (TextView) mTabsContainer.getChildAt(index);
     }
 
-    public int getCurrentTab() {
-        return mCurrentTab;
-    }
-
     public void setCurrentTab(int index) {
         if (mViewPager != null && mViewPager.getCurrentItem() != index) {
-            // The page listener restyles the titles.
             mViewPager.setCurrentItem(index);
         } else {
             updateTabSelection(index);
@@ -92,13 +86,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private void updateTabSelection(int position) {
-        mCurrentTab = position;
         for (int i = 0; i < getTabCount(); i++) {
             TextView tab = getTitleView(i);
             boolean selected = i == position;
             tab.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             tab.setTextColor(selected ? SELECTED_COLOR : UNSELECTED_COLOR);
-            tab.setSelected(selected);
             if (selected) {
                 smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
             }

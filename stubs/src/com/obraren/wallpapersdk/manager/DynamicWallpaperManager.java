@@ -10,11 +10,6 @@ import android.content.SharedPreferences;
 
 public class DynamicWallpaperManager {
 
-    public static final String PREFS_NAME = "wallpapersdk";
-    public static final String KEY_PATH = "video_path";
-    public static final String KEY_VOICE = "has_voice";
-    public static final String KEY_RUNNING = "running";
-
     private static PreviewCallback sPendingCallback;
 
     public interface PreviewCallback {
@@ -23,31 +18,27 @@ public class DynamicWallpaperManager {
 
     public static void setWallPaper(String path, boolean hasVoice, Activity activity, int requestCode,
                                     PreviewCallback callback) {
-        prefs(activity).edit().putString(KEY_PATH, path).putBoolean(KEY_VOICE, hasVoice).apply();
+        prefs(activity).edit().putString("path", path).putBoolean("voice", hasVoice).apply();
         sPendingCallback = callback;
         activity.startActivityForResult(new Intent(activity, WallpaperPreviewActivity.class), requestCode);
     }
 
     /** True once VideoWallpaperService.changeWallpaper has applied a kept video. */
     public static boolean isWallpaperRunning(Context context) {
-        return prefs(context).getBoolean(KEY_RUNNING, false);
+        return prefs(context).getBoolean("running", false);
     }
 
     public static String getVideoPath(Context context) {
-        return prefs(context).getString(KEY_PATH, null);
+        return prefs(context).getString("path", null);
     }
 
-    public static boolean hasVoice(Context context) {
-        return prefs(context).getBoolean(KEY_VOICE, false);
+    public static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("wallpapersdk", Context.MODE_PRIVATE);
     }
 
     static PreviewCallback takePendingCallback() {
         PreviewCallback callback = sPendingCallback;
         sPendingCallback = null;
         return callback;
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -3,7 +3,6 @@
 package com.obraren.wallpapersdk.service;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.service.wallpaper.WallpaperService;
 
 import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
@@ -11,12 +10,9 @@ import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
 public class VideoWallpaperService extends WallpaperService {
 
     public static void changeWallpaper(Context context) {
-        if (DynamicWallpaperManager.getVideoPath(context) == null) {
-            return;
+        if (DynamicWallpaperManager.getVideoPath(context) != null) {
+            DynamicWallpaperManager.prefs(context).edit().putBoolean("running", true).apply();
         }
-        SharedPreferences prefs = context.getApplicationContext()
-                .getSharedPreferences(DynamicWallpaperManager.PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putBoolean(DynamicWallpaperManager.KEY_RUNNING, true).apply();
     }
 
     @Override

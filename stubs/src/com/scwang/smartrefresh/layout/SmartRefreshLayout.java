@@ -1,7 +1,7 @@
 // Stand-in for the pull-to-refresh library's SmartRefreshLayout (1.x API): a FrameLayout around one
-// content view with an optional header above it and footer below it. Pulling down at the top
-// starts a refresh, pulling up at the bottom (or, with auto load-more, scrolling a RecyclerView
-// content to its end) starts a load-more; finishRefresh/finishLoadMore end them.
+// content view, with the header above it and the footer below it. Pulling down at the top starts a
+// refresh, pulling up at the bottom (or scrolling a RecyclerView content to its end, with auto
+// load-more on) starts a load-more; finishRefresh/finishLoadMore end them.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
@@ -32,9 +32,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean mNoMoreData;
     private boolean mRefreshing;
     private boolean mLoading;
-
-    private RefreshHeader mHeader;
-    private RefreshFooter mFooter;
+    private View mHeaderView;
+    private View mFooterView;
     private OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
 
@@ -42,18 +41,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int mDefaultDistance;
     private float mDownY;
     // 1 while pulling down, -1 while pulling up, 0 otherwise.
-    private int mPullDirection;
+    private int mPull;
     private int mOffset;
     private ValueAnimator mAnimator;
-
-    private final RecyclerView.OnScrollListener mAutoLoadListener = new RecyclerView.OnScrollListener() {
-        @Override
-        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            if (dy > 0 && mEnableAutoLoadMore && !recyclerView.canScrollVertically(1)) {
-                startLoadMore();
-            }
-        }
-    };
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -70,65 +60,43 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (mHeader == null && child instanceof RefreshHeader) {
-                mHeader = (RefreshHeader) child;
-                ((LayoutParams) child.getLayoutParams()).gravity = Gravity.TOP;
-            } else if (mFooter == null && child instanceof RefreshFooter) {
-                mFooter = (RefreshFooter) child;
-                ((LayoutParams) child.getLayoutParams()).gravity = Gravity.BOTTOM;
-            }
-        }
-    }
-
-    @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
         if (child instanceof RecyclerView) {
-            ((RecyclerView) child).addOnScrollListener(mAutoLoadListener);
-        }
-    }
-
-    @Override
-    public void onViewRemoved(View child) {
-        super.onViewRemoved(child);
-        if (child instanceof RecyclerView) {
-            ((RecyclerView) child).removeOnScrollListener(mAutoLoadListener);
+            ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                    if (dy > 0 && mEnableAutoLoadMore && !view.canScrollVertically(1)) {
+                        startLoadMore();
+                    }
+                }
+            });
         }
     }
 
     public SmartRefreshLayout setRefreshHeader(RefreshHeader header) {
-        if (mHeader != null) {
-            removeView(mHeader.getView());
-        }
-        mHeader = header;
-        if (header != null) {
-            addEdgeView(header.getView(), Gravity.TOP);
-        }
+        mHeaderView = replaceEdge(mHeaderView, header == null ? null : header.getView(), Gravity.TOP);
         return this;
     }
 
     public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
-        if (mFooter != null) {
-            removeView(mFooter.getView());
-        }
-        mFooter = footer;
-        if (footer != null) {
-            addEdgeView(footer.getView(), Gravity.BOTTOM);
-        }
+        mFooterView = replaceEdge(mFooterView, footer == null ? null : footer.getView(), Gravity.BOTTOM);
         return this;
     }
 
-    private void addEdgeView(View view, int gravity) {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+    private View replaceEdge(View old, View view, int gravity) {
+        if (old != null) {
+            removeView(old);
         }
-        ViewGroup.LayoutParams old = view.getLayoutParams();
-        int height = old != null ? old.height : ViewGroup.LayoutParams.WRAP_CONTENT;
-        addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, gravity));
+        if (view != null) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
+        }
+        return view;
     }
 
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
@@ -170,10 +138,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public boolean isEnableRefresh() {
-        return mEnableRefresh;
-    }
-
     @Override
     public boolean isEnableLoadMore() {
         return mEnableLoadMore;
@@ -189,7 +153,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return mLoading;
     }
 
-    /** Shows the header and calls the refresh listener, as a pull down would. */
+    /** Shows the header and calls the refresh listener, as a pull down does. */
     public boolean autoRefresh() {
         if (mRefreshing || mLoading) {
             return false;
@@ -234,48 +198,42 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
-        finishLoadMore();
-        return setNoMoreData(true);
+        return finishLoadMore().setNoMoreData(true);
     }
 
     private void startRefresh() {
         mRefreshing = true;
-        animateTo(edgeHeight(mHeader == null ? null : mHeader.getView()));
+        animateTo(height(mHeaderView));
         if (mRefreshListener != null) {
             mRefreshListener.onRefresh(this);
         }
     }
 
     private void startLoadMore() {
-        if (!canLoadMore()) {
-            return;
+        if (canLoadMore()) {
+            mLoading = true;
+            animateTo(-height(mFooterView));
+            mLoadMoreListener.onLoadMore(this);
         }
-        mLoading = true;
-        animateTo(-edgeHeight(mFooter == null ? null : mFooter.getView()));
-        mLoadMoreListener.onLoadMore(this);
     }
 
     private boolean canLoadMore() {
         return mEnableLoadMore && !mNoMoreData && !mRefreshing && !mLoading && mLoadMoreListener != null;
     }
 
-    private static int edgeHeight(View view) {
-        if (view == null) {
-            return 0;
-        }
-        return view.getHeight() > 0 ? view.getHeight() : view.getMeasuredHeight();
+    private static int height(View view) {
+        return view == null ? 0 : Math.max(view.getHeight(), view.getMeasuredHeight());
     }
 
-    private int triggerDistance(View edge) {
-        int height = edgeHeight(edge);
-        return height > 0 ? height : mDefaultDistance;
+    /** How far the pull must go to start: the header's (footer's) height, or 60dp without one. */
+    private int trigger(View edge) {
+        return height(edge) > 0 ? height(edge) : mDefaultDistance;
     }
 
     private View getContentView() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if ((mHeader == null || child != mHeader.getView())
-                    && (mFooter == null || child != mFooter.getView())) {
+            if (child != mHeaderView && child != mFooterView) {
                 return child;
             }
         }
@@ -283,14 +241,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     private int pullDirection(float dy) {
+        View content = getContentView();
         if (Math.abs(dy) < mTouchSlop || mRefreshing || mLoading) {
             return 0;
-        }
-        View content = getContentView();
-        if (dy > 0 && mEnableRefresh && (content == null || !content.canScrollVertically(-1))) {
+        } else if (dy > 0 && mEnableRefresh && (content == null || !content.canScrollVertically(-1))) {
             return 1;
-        }
-        if (dy < 0 && canLoadMore() && (content == null || !content.canScrollVertically(1))) {
+        } else if (dy < 0 && canLoadMore() && (content == null || !content.canScrollVertically(1))) {
             return -1;
         }
         return 0;
@@ -298,48 +254,43 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
-            mPullDirection = 0;
-        } else if (action == MotionEvent.ACTION_MOVE && mPullDirection == 0) {
-            mPullDirection = pullDirection(ev.getY() - mDownY);
+            mPull = 0;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mPull == 0) {
+            mPull = pullDirection(ev.getY() - mDownY);
         }
-        return mPullDirection != 0;
+        return mPull != 0;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        float dy = ev.getY() - mDownY;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = ev.getY();
-                mPullDirection = 0;
+                mPull = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - mDownY;
-                if (mPullDirection == 0) {
-                    mPullDirection = pullDirection(dy);
+                if (mPull == 0) {
+                    mPull = pullDirection(dy);
                 }
-                if (mPullDirection > 0) {
-                    int limit = triggerDistance(mHeader == null ? null : mHeader.getView()) * 5 / 2;
-                    setOffset((int) Math.min(Math.max(dy / 2, 0), limit));
-                } else if (mPullDirection < 0) {
-                    int limit = triggerDistance(mFooter == null ? null : mFooter.getView()) * 5 / 2;
-                    setOffset((int) Math.max(Math.min(dy / 2, 0), -limit));
+                if (mPull != 0) {
+                    // The content follows half the finger's way, up to 2.5 times the trigger.
+                    int limit = trigger(mPull > 0 ? mHeaderView : mFooterView) * 5 / 2;
+                    setOffset(mPull * (int) Math.min(Math.max(mPull * dy / 2, 0), limit));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mPullDirection > 0
-                        && mOffset >= triggerDistance(mHeader == null ? null : mHeader.getView())) {
+                if (mPull > 0 && mOffset >= trigger(mHeaderView)) {
                     startRefresh();
-                } else if (mPullDirection < 0
-                        && -mOffset >= triggerDistance(mFooter == null ? null : mFooter.getView())) {
+                } else if (mPull < 0 && -mOffset >= trigger(mFooterView)) {
                     startLoadMore();
                 } else if (!mRefreshing && !mLoading) {
                     animateTo(0);
                 }
-                mPullDirection = 0;
+                mPull = 0;
                 return true;
             default:
                 return super.onTouchEvent(ev);
@@ -349,10 +300,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private void animateTo(int offset) {
         if (mAnimator != null) {
             mAnimator.cancel();
-            mAnimator = null;
-        }
-        if (mOffset == offset) {
-            return;
         }
         mAnimator = ValueAnimator.ofInt(mOffset, offset).setDuration(250);
         mAnimator.addUpdateListener(animation -> setOffset((Integer) animation.getAnimatedValue()));
@@ -365,32 +312,22 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (content != null) {
             content.setTranslationY(offset);
         }
-        if (mHeader != null) {
-            mHeader.getView().setTranslationY(offset - edgeHeight(mHeader.getView()));
+        if (mHeaderView != null) {
+            mHeaderView.setTranslationY(offset - height(mHeaderView));
         }
-        if (mFooter != null) {
-            mFooter.getView().setTranslationY(offset + edgeHeight(mFooter.getView()));
+        if (mFooterView != null) {
+            mFooterView.setTranslationY(offset + height(mFooterView));
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        boolean settled = mPullDirection == 0 && (mAnimator == null || !mAnimator.isRunning());
-        if (settled && mRefreshing) {
-            mOffset = edgeHeight(mHeader == null ? null : mHeader.getView());
-        } else if (settled && mLoading) {
-            mOffset = -edgeHeight(mFooter == null ? null : mFooter.getView());
+        // A refresh started before the first layout shows the header once its height is known.
+        if (mPull == 0 && (mAnimator == null || !mAnimator.isRunning())) {
+            setOffset(mRefreshing ? height(mHeaderView) : mLoading ? -height(mFooterView) : mOffset);
+        } else {
+            setOffset(mOffset);
         }
-        setOffset(mOffset);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (mAnimator != null) {
-            mAnimator.cancel();
-            mAnimator = null;
-        }
-        super.onDetachedFromWindow();
     }
 }

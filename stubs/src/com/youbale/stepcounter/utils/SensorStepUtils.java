@@ -1,6 +1,6 @@
 // Stand-in for the step counter SDK's SensorStepUtils: today's steps from the step-counter sensor.
-// The sensor counts since boot, so each reading adds its increase over the last one to the count
-// of the day (the first reading, or a drop after a reboot, counts whole). 0 without a sensor.
+// The sensor counts since boot, so each reading adds its rise over the last one to the day's count
+// (the first reading, or a drop after a reboot, counts whole). 0 without a sensor.
 package com.youbale.stepcounter.utils;
 
 import android.content.Context;
@@ -9,16 +9,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import android.text.format.DateFormat;
 
 public class SensorStepUtils implements SensorEventListener {
-
-    private static final String KEY_DAY = "day";
-    private static final String KEY_STEPS = "steps";
-    private static final String KEY_LAST_TOTAL = "last_total";
 
     private static SensorStepUtils sInstance;
 
@@ -41,22 +34,16 @@ public class SensorStepUtils implements SensorEventListener {
     }
 
     public synchronized int getStepNum() {
-        return today().equals(mPrefs.getString(KEY_DAY, null)) ? mPrefs.getInt(KEY_STEPS, 0) : 0;
+        return today().equals(mPrefs.getString("day", null)) ? mPrefs.getInt("steps", 0) : 0;
     }
 
     @Override
     public synchronized void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() != Sensor.TYPE_STEP_COUNTER) {
-            return;
-        }
         int total = (int) event.values[0];
-        int last = mPrefs.getInt(KEY_LAST_TOTAL, -1);
-        int increase = last < 0 || total < last ? total : total - last;
-        mPrefs.edit()
-                .putString(KEY_DAY, today())
-                .putInt(KEY_STEPS, getStepNum() + increase)
-                .putInt(KEY_LAST_TOTAL, total)
-                .apply();
+        int last = mPrefs.getInt("last_total", -1);
+        int rise = last < 0 || total < last ? total : total - last;
+        mPrefs.edit().putString("day", today()).putInt("steps", getStepNum() + rise)
+                .putInt("last_total", total).apply();
     }
 
     @Override
@@ -64,6 +51,6 @@ public class SensorStepUtils implements SensorEventListener {
     }
 
     private static String today() {
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        return DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the list adapter helper's BaseQuickAdapter (2.9 API): a RecyclerView adapter over a
 // List<T> that inflates one item layout (or what onCreateDefViewHolder makes), binds rows through
-// convert, reports item and item-child clicks, and shows an empty view while the list is empty.
+// convert, reports item and item-child clicks, and shows the empty view while the list is empty.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -13,17 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    public static final int EMPTY_VIEW = 0x00000555;
+    public static final int EMPTY_VIEW = 0x555;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -34,12 +30,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected Context mContext;
-    protected LayoutInflater mLayoutInflater;
     protected int mLayoutResId;
     protected List<T> mData;
 
     private FrameLayout mEmptyLayout;
-    private RecyclerView mRecyclerView;
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
 
@@ -52,19 +46,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this(0, data);
     }
 
-    public BaseQuickAdapter(int layoutResId) {
-        this(layoutResId, null);
-    }
-
     protected abstract void convert(K helper, T item);
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
-        mRecyclerView = recyclerView;
         recyclerView.setAdapter(this);
-    }
-
-    public RecyclerView getRecyclerView() {
-        return mRecyclerView;
     }
 
     @NonNull
@@ -82,34 +67,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    public void addData(@NonNull T item) {
-        mData.add(item);
-        notifyAdded(1);
-    }
-
     public void addData(@NonNull Collection<? extends T> items) {
         mData.addAll(items);
-        notifyAdded(items.size());
-    }
-
-    private void notifyAdded(int count) {
-        if (mData.size() == count) {
-            // The empty view row (if any) gives way to the first rows.
+        if (mData.size() == items.size()) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(mData.size() - count, count);
+            notifyItemRangeInserted(mData.size() - items.size(), items.size());
         }
     }
 
     public void remove(int position) {
-        if (position < 0 || position >= mData.size()) {
-            return;
-        }
-        mData.remove(position);
-        if (mData.isEmpty()) {
-            notifyDataSetChanged();
-        } else {
+        if (position >= 0 && position < mData.size()) {
+            mData.remove(position);
             notifyItemRemoved(position);
+            if (mData.isEmpty()) {
+                notifyDataSetChanged();
+            }
         }
     }
 
@@ -130,21 +103,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    @Nullable
-    public View getEmptyView() {
-        return mEmptyLayout == null ? null : mEmptyLayout.getChildAt(0);
-    }
-
     private boolean showsEmptyView() {
-        return mEmptyLayout != null && mEmptyLayout.getChildCount() > 0 && mData.isEmpty();
+        return mEmptyLayout != null && mData.isEmpty();
     }
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
         mOnItemClickListener = listener;
-    }
-
-    public OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
     }
 
     public void setOnItemChildClickListener(@Nullable OnItemChildClickListener listener) {
@@ -174,7 +138,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        mLayoutInflater = LayoutInflater.from(mContext);
         if (viewType == EMPTY_VIEW) {
             if (mEmptyLayout.getParent() instanceof ViewGroup) {
                 ((ViewGroup) mEmptyLayout.getParent()).removeView(mEmptyLayout);
@@ -200,40 +163,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 .inflate(layoutResId, parent, false));
     }
 
-    /** Makes a K for the view: BaseViewHolder itself, or the K subclass through its (View) constructor. */
+    /** A subclass whose K is its own holder class overrides this to create it. */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
-        Class<?> holderClass = holderClass();
-        if (holderClass != null && holderClass != BaseViewHolder.class) {
-            try {
-                if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())) {
-                    Constructor<?> c = holderClass.getDeclaredConstructor(
-                            holderClass.getEnclosingClass(), View.class);
-                    c.setAccessible(true);
-                    return (K) c.newInstance(this, view);
-                }
-                Constructor<?> c = holderClass.getDeclaredConstructor(View.class);
-                c.setAccessible(true);
-                return (K) c.newInstance(view);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create " + holderClass.getName(), e);
-            }
-        }
         return (K) new BaseViewHolder(view);
-    }
-
-    private Class<?> holderClass() {
-        for (Class<?> c = getClass(); c != null && c != BaseQuickAdapter.class; c = c.getSuperclass()) {
-            Type type = c.getGenericSuperclass();
-            if (type instanceof ParameterizedType) {
-                for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
-                    if (arg instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) arg)) {
-                        return (Class<?>) arg;
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     @Override

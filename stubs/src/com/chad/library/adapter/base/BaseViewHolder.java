@@ -39,12 +39,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder setTextColor(@IdRes int viewId, int color) {
-        TextView view = getView(viewId);
-        view.setTextColor(color);
-        return this;
-    }
-
     public BaseViewHolder setImageResource(@IdRes int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);

@@ -27,10 +27,6 @@ public class KsContentPage {
         mAddSubEnable = enable;
     }
 
-    public boolean isAddSubEnable() {
-        return mAddSubEnable;
-    }
-
     public Fragment getFragment() {
         if (mFragment == null) {
             mFragment = new ContentFragment();

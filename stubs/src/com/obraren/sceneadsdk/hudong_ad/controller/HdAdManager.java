@@ -32,7 +32,7 @@ public class HdAdManager {
             if (AdWorker.isNoFillForTest()) {
                 listener.onFail("no fill");
             } else {
-                listener.onLoad(new HdAdData(position, listener));
+                listener.onLoad(new HdAdData(listener));
             }
         });
     }
