@@ -1,0 +1,93 @@
+package com.test.rommatch.activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+
+import com.test.rommatch.util.PermissionUtil;
+
+import java.util.List;
+
+/**
+ * Walks the missing permissions one by one: the runtime ones are requested, each special one is
+ * opened in its settings page. Ends with RESULT_OK and an intent.
+ */
+public class AutoPermissionActivity extends Activity {
+    static final String EXTRA_SKIP_RUNTIME = "skip_runtime";
+    static final String EXTRA_SHOW_HW_GUIDE = "show_hw_guide";
+    private static final String KEY_STEP = "step";
+    private static final int REQUEST_RUNTIME = 1;
+    private static final int REQUEST_SETTINGS = 2;
+    // 0 is the runtime step, then one step per special type
+    private int mStep;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AutoPermissionHelper.foreStopBack(false);
+        if (savedInstanceState != null) {
+            mStep = savedInstanceState.getInt(KEY_STEP);
+        } else {
+            if (getIntent().getBooleanExtra(EXTRA_SKIP_RUNTIME, false)) {
+                mStep = 1;
+            }
+            next();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_STEP, mStep);
+    }
+
+    private void next() {
+        while (mStep <= PermissionUtil.SPECIAL_TYPES.length && !AutoPermissionHelper.sForceStopBack) {
+            int step = mStep++;
+            if (step == 0) {
+                List<String> denied = PermissionUtil.getDeniedRuntimePermissions(this);
+                if (!denied.isEmpty()) {
+                    ActivityCompat.requestPermissions(this, denied.toArray(new String[0]), REQUEST_RUNTIME);
+                    return;
+                }
+            } else {
+                int type = PermissionUtil.SPECIAL_TYPES[step - 1];
+                if (!PermissionUtil.isSpecialAllowed(this, type)) {
+                    try {
+                        startActivityForResult(PermissionUtil.getSettingsIntent(this, type), REQUEST_SETTINGS);
+                    } catch (ActivityNotFoundException e) {
+                        continue;
+                    }
+                    if (getIntent().getBooleanExtra(EXTRA_SHOW_HW_GUIDE, false) && isHw()) {
+                        PermissionHwGuideActivity.startPermissionGuideActivity(this);
+                    }
+                    return;
+                }
+            }
+        }
+        setResult(RESULT_OK, new Intent());
+        finish();
+    }
+
+    private static boolean isHw() {
+        return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        next();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTINGS) {
+            next();
+        }
+    }
+}
