@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
 import com.obraren.callshow.base.util.ChannelUtil;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 /**
  * 应用入口，保存全局上下文和运行时标记
@@ -32,6 +34,8 @@ public class CallShowApplication extends Application {
         sApplication = this;
         Utils.init(this);
         ChannelUtil.initChannelInfo(this);
+        // No server URL: events are recorded by the SDK but sent nowhere.
+        SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
     }
 
     public static CallShowApplication getApplication() {
