@@ -20,7 +20,7 @@ public class JumpUtil {
      */
     public static final int TAB_HOME = 7;
     public static final int TAB_SHORT_VIDEO = 106;
-    public static final int TAB_RING = 107;
+    public static final int TAB_RING = 105;
     public static final int TAB_TASK_CENTER = 108;
     public static final int TAB_MINE = 109;
     /**
