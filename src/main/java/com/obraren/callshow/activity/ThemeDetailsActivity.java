@@ -318,6 +318,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         mCanShowWallpaperRingGuide = SpUtil.isCanShowWallpaperRingGuide() && !isShowGuiline;//首次设置显示了首次设置的引导，后面的引导就在之后显示
         initView();
         getData();
+        handleIntent();
         mVideoPlayerView = new VideoPlayerView(this);
         //视频状态回调
         mVideoPlayerView.addOnVideoStateListener(new VideoPlayerView.OnVideoStateListener() {
@@ -542,8 +543,6 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
         });
         SensorDataUtil.trackPageView("视频详情页", "");
-
-        handleIntent();
 
         showFloatAd();
 
@@ -825,13 +824,8 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
 
             if (point > 0) {
-                CommonCoinDialog.show(this, "详情页", setCoinType, point, false, showGiftAnim, () -> {
-                    // When the gift flag is set, the coin turn starts only after the reward dialog
-                    // is dismissed.
-                    if (showGiftAnim) {
-                        startTurn();
-                    }
-                });
+                CommonCoinDialog.show(this, "详情页", setCoinType, point, false, showGiftAnim,
+                        new ThemeDetailsActivity$11(this, showGiftAnim, setCoinType));
             } else {
                 CommonSetSuccessDialog.show(this, "详情页", setCoinType);
             }
@@ -1303,6 +1297,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 mTvTitle.setText(classifyName);
 
                 mThemeDataLoader.setClassifyId(classifyId);
+                mFirstPosition = intent.getIntExtra("data2", 0);
                 mThemeDataLoader.loadFistPageData(true);
             }
             if (intent.hasExtra("contact")) {
@@ -1370,7 +1365,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         // Video ads are opened by clicking their own container. Other ads are turned into a JSON
         // redirect for protocolJump.
         if (videoAd) {
-            Optional.ofNullable(getCurrentView().findViewById(R.id.item_advertisement_container))
+            Optional.ofNullable(getCurrentView().<View>findViewById(R.id.item_advertisement_container))
                     .executeIfPresent(View::performClick);
         } else {
             JSONObject jsonObject = new JSONObject();
@@ -1761,24 +1756,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                         bottomSheetDialog = null;
                     } else if (v.getId() == R.id.btn_sure || v.getId() == R.id.btn_sure_guide) {
                         com.obraren.callshow.util.PermissionUtil.requestAllPermission(ThemeDetailsActivity.this, "来电秀详情页",
-                                new com.obraren.callshow.util.PermissionUtil.PermissionCallback() {
-                            @Override
-                            public void onGranted(Permission permission) {
-                                //来电铃声选择
-                                mRing = radioGroupRing.getCheckedRadioButtonId() == R.id.radio_ring_theme;
-                                //设置类型
-                                int checkId = radioGroupType.getCheckedRadioButtonId();
-                                // mSystem is true only for the default option. Otherwise
-                                // setCallShow applies the theme to mSelectedContacts.
-                                mSystem = checkId == R.id.radio_type_default;
-                                setCallShow(mRing);
-                            }
-
-                            @Override
-                            public void onDenied(Permission permission) {
-
-                            }
-                        });
+                                new ThemeDetailsActivity$21(ThemeDetailsActivity.this, radioGroupRing, radioGroupType));
                         if (!isFinishing() && !isDestroyed()) {
                             bottomSheetDialog.dismiss();
                         }
@@ -1868,19 +1846,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             return;
         }
         if (SpUtil.isCanShowWallpaperRingGuide() && !isFinishing() && !isDestroyed()) {
-            HandlerUtil.runInMainTheard(new Runnable() {
-                @Override
-                public void run() {
-                    if (isFinishing() || isDestroyed()) {
-                        return;
-                    }
-                    final VideoItemView itemView = getCurrentVideoItemView();
-                    if (itemView != null) {
-                        VideoItemView.setNeedRingGuide(true);
-                        itemView.refreshView();
-                    }
-                }
-            }, 1000);
+            HandlerUtil.runInMainTheard(new ThemeDetailsActivity$22(this), 1000);
         }
     }
 
@@ -2345,61 +2311,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         // With no configured ad position, the item is marked as if the ad had been shown and
         // setting proceeds without an ad.
         if (!TextUtils.isEmpty(position)) {
-            mSetShowAdWorker = new AdWorker(this, position, params, new SimpleAdListener() {
-                @Override
-                public void onAdLoaded() {
-                    Log.e(TAG, "onAdLoaded");
-                    mSetShowAdWorker.show();
-                }
-
-                @Override
-                public void onAdFailed(String s) {
-                    Log.e(TAG, "onAdFailed");
-                    SensorDataUtil.trackCSAppSceneAdResult(9, adTitle, "", position, 0);
-                    // A failed load or failed show does not block the user. Setting continues
-                    // without the ad.
-                    setCallShowData();
-                }
-
-                @Override
-                public void onAdClicked() {
-                    Log.e(TAG, "onAdClicked");
-                    int realIndex = manager.findFirstVisibleItemPosition();
-                    SensorDataUtil.trackCSAppExposureClick(adTitle, 2, realIndex, position, 13, "");
-                }
-
-                @Override
-                public void onAdShowed() {
-                    Log.e(TAG, "onAdShowed");
-                    int realIndex = manager.findFirstVisibleItemPosition();
-                    SensorDataUtil.trackCSAppExposure(adTitle, 2, realIndex, position, 13, "");
-                    SensorDataUtil.trackCSAppSceneAdResult(9, adTitle, "", position, 1);
-                    ToastUtils.toast("来电秀设置中\n倒计时结束前请勿退出");
-                    if (AdManager.getInstance().needAdTips(position)) {
-                        HandlerUtil.runInMainTheard(() -> AdUtils.showAdTips(), 500);
-                    }
-                }
-
-                @Override
-                public void onAdShowFailed() {
-                    Log.e(TAG, "onAdShowFailed");
-                    setCallShowData();
-                }
-
-                @Override
-                public void onAdClosed() {
-                    Log.e(TAG, "onAdClosed");
-                    // The adapter receives the updated per-position flags so that items bound
-                    // later show the post-ad button text.
-                    themeDetailsAdapter.updateSetShowAdArray(mSetShowAdArray);
-                    VideoItemView videoItemView = getCurrentVideoItemView();
-                    if (videoItemView != null) {
-                        videoItemView.refreshListView();
-                        videoItemView.resetSetShowBtnText(true);
-                    }
-                    setCallShowData();
-                }
-            });
+            mSetShowAdWorker = new AdWorker(this, position, params, new ThemeDetailsActivity$25(this, adTitle, position));
             mSetShowAdWorker.load();
         } else {
             //更新视频状态
@@ -2602,7 +2514,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     private void removeOldAdView() {
-        Optional.ofNullable(getCurrentView().findViewById(R.id.item_advertisement_container))
+        Optional.ofNullable(getCurrentView().<View>findViewById(R.id.item_advertisement_container))
                 .executeIfPresent(view -> {
                     ((ViewGroup) view).removeAllViews();
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
