@@ -30,7 +30,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.test.rommatch.activity.AutoPermissionHelper;
-import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
 import com.obraren.callshow.activity.ContactSelectActivity;
 import com.obraren.callshow.adapter.ThemeDetailsAdapter;
@@ -57,6 +56,7 @@ import com.obraren.callshow.manager.IconBannerManager;
 import com.obraren.callshow.manager.TaskManager;
 import com.obraren.callshow.util.JumpUtil;
 import com.obraren.callshow.util.NotificationUtils;
+import com.obraren.callshow.util.PermissionUtil;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.callshow.util.SensorDataUtil;
 import com.obraren.callshow.util.ThemeDataLoader;
@@ -201,15 +201,6 @@ public class RecommendShowFragment extends BaseFragment {
             }
         } else if (id == R.id.view_video_item_share) {
             new ShareThemeDialog(getActivity(), getCurentData(), PAGE_NAME).showDialog();
-        } else if (id == R.id.view_video_item_voice_switch) {
-            VideoItemView itemView = getCurrentVideoItemView();
-            if (itemView == null) {
-                return;
-            }
-            itemView.changeMute();
-            itemView.setMuteIcon();
-            mVideoPlayerView.setIsMute(VideoItemView.isMute());
-            itemView.refreshListView();
         } else if (id == R.id.view_video_item_set_show) {
             ThemeData themeData = getCurentData();
             if (themeData == null || themeData.isCurrentTheme()) {
@@ -278,6 +269,7 @@ public class RecommendShowFragment extends BaseFragment {
             mRecyclerView.postDelayed(() -> {
                 if (mRecyclerView != null) {
                     onPageSelected(getCurrentVideoItemView(), manager.findFirstVisibleItemPosition());
+                    onResume();
                 }
             }, 600);
         }
@@ -373,11 +365,11 @@ public class RecommendShowFragment extends BaseFragment {
             map.put("actionType", 2);
         }, result -> {
         });
-        com.obraren.callshow.util.PermissionUtil.requestAllPermission(getActivity(),
-                new com.obraren.callshow.util.PermissionUtil.RequestCallback() {
+        PermissionUtil.requestAllPermission(getActivity(),
+                new PermissionUtil.RequestCallback() {
             @Override
             public void onGranted() {
-                if (!PermissionUtil.isAllPermissionAllow()) {
+                if (!com.test.rommatch.util.PermissionUtil.isAllPermissionAllow()) {
                     AutoPermissionHelper.getInstance().startAutoRequest(RecommendShowFragment.this, REQUEST_CODE_AUTO_PERMISSION, false, true);
                 } else {
                     showSelectDialog();
@@ -386,7 +378,7 @@ public class RecommendShowFragment extends BaseFragment {
 
             @Override
             public void onDenied() {
-                if (com.obraren.callshow.util.PermissionUtil.getNeverAskPermissionList(getActivity()).isEmpty()) {
+                if (PermissionUtil.getNeverAskPermissionList(getActivity()).isEmpty()) {
                     setCallShowData();
                 } else {
                     DenyPermissionHintDialog.show(getActivity(), () -> setCallShowData());
@@ -405,17 +397,14 @@ public class RecommendShowFragment extends BaseFragment {
             RadioGroup radioGroupType = view.findViewById(R.id.radio_group_type);
             RadioGroup radioGroupRing = view.findViewById(R.id.radio_group_ring);
             RadioButton radioButton = view.findViewById(R.id.radio_type_default);
-            View guideView = view.findViewById(R.id.guide_view);
-            guideView.setVisibility(SpUtil.needShowThemeSelectGuide() ? View.VISIBLE : View.GONE);
-            SpUtil.setKeyShowThemeSelectGuide(false);
-            ((TextView) view.findViewById(R.id.guide_tips)).setText(Html.fromHtml("再点击一下，设置<font color=\"#F7800E\">来电秀</font>"));
             radioGroupType.setOnCheckedChangeListener((group, checkedId) -> {
                 if (checkedId == R.id.radio_type_contact) {
-                    com.obraren.callshow.util.PermissionUtil.requestGroupPermission("android.permission-group.CONTACTS", getActivity(),
-                            new com.obraren.callshow.util.PermissionUtil.RequestCallback() {
+                    PermissionUtil.requestGroupPermission("android.permission-group.CONTACTS", getActivity(),
+                            new PermissionUtil.RequestCallback() {
                                 @Override
                                 public void onGranted() {
-                                    startActivityForResult(new Intent(getActivity(), ContactSelectActivity.class), REQUEST_CODE_CONTACTS);
+                                    startActivityForResult(new Intent(getActivity(), ContactSelectActivity.class)
+                                            .putExtra(ContactSelectActivity.EXTRA_MULTI, true), REQUEST_CODE_CONTACTS);
                                 }
 
                                 @Override
@@ -426,9 +415,9 @@ public class RecommendShowFragment extends BaseFragment {
                 }
             });
             View.OnClickListener dialogClickListener = v -> {
-                if (v.getId() == R.id.btn_sure || v.getId() == R.id.btn_sure_guide) {
-                    com.obraren.callshow.util.PermissionUtil.requestAllPermission(getActivity(), PAGE_NAME,
-                            new com.obraren.callshow.util.PermissionUtil.PermissionCallback() {
+                if (v.getId() == R.id.btn_sure) {
+                    PermissionUtil.requestAllPermission(getActivity(), PAGE_NAME,
+                            new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onGranted(Permission permission) {
                             mRing = radioGroupRing.getCheckedRadioButtonId() == R.id.radio_ring_theme;
@@ -436,8 +425,6 @@ public class RecommendShowFragment extends BaseFragment {
                             setCallShow(mRing);
                         }
                     });
-                } else if (v.getId() != R.id.btn_close) {
-                    return;
                 }
                 if (!isDestroy()) {
                     bottomSheetDialog.dismiss();
@@ -446,8 +433,6 @@ public class RecommendShowFragment extends BaseFragment {
             };
             view.findViewById(R.id.btn_close).setOnClickListener(dialogClickListener);
             view.findViewById(R.id.btn_sure).setOnClickListener(dialogClickListener);
-            view.findViewById(R.id.btn_sure_guide).setOnClickListener(dialogClickListener);
-            guideView.setOnClickListener(dialogClickListener);
             bottomSheetDialog.setContentView(view);
         }
         if (!isDestroy()) {
@@ -621,7 +606,7 @@ public class RecommendShowFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         AutoPermissionHelper.foreStopBack(true);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_AUTO_PERMISSION && data != null) {
-            if (PermissionUtil.isAllPermissionAllow()) {
+            if (com.test.rommatch.util.PermissionUtil.isAllPermissionAllow()) {
                 setCallShow(mRing);
             } else {
                 PermissionTipsDialog.show(getActivity(), () -> setCallShow(mRing));

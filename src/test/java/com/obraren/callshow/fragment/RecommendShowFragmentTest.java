@@ -1,0 +1,159 @@
+package com.obraren.callshow.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.obraren.callshow.R;
+import com.obraren.callshow.base.manager.ConfigManager;
+import com.obraren.callshow.base.util.SpUtil;
+import com.obraren.callshow.bean.BannerData;
+import com.obraren.callshow.manager.AdManager;
+import com.obraren.callshow.manager.IconBannerManager;
+import com.obraren.callshow.server.CallShowServer;
+import com.obraren.callshow.util.RequestUtil;
+import com.obraren.callshow.util.ThemeDataUtil;
+import com.obraren.sceneadsdk.core.AdWorker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendShowFragmentTest {
+
+    private CallShowServer mServer;
+    private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+    private FragmentActivity mActivity;
+    private RecommendShowFragment mFragment;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CallShowServer.start(0);
+        System.setProperty("callshow.host", mServer.getBaseUrl());
+        for (String id : new String[]{"101", "102", "104"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media("theme_" + id + ".mp4")),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        ConfigManager.setTodayCoin(30);
+        // The start-up config's banners: type 7 names the set-show ad, type 3 the red package.
+        RequestUtil.post("/callshow-account/api/banner/list", BannerData.class, null,
+                result -> IconBannerManager.getInstance().setBannerConfigs(result.get().getData()));
+        await(() -> !AdManager.getInstance().getAdPosition("7").isEmpty());
+
+        mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        mFragment = new RecommendShowFragment();
+        mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
+        await(() -> mFragment.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        AdWorker.setNoFillForTest(false);
+        System.clearProperty("callshow.host");
+        mServer.stop();
+    }
+
+    private String media(String name) {
+        return mServer.getBaseUrl() + "/media/" + name;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            // also runs what is posted with a delay (the closed ad sets 200 ms later)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Taps "set call show" on the item on screen and confirms the select sheet; waits for the
+     * reward dialog.
+     */
+    private void setCallShow() throws InterruptedException {
+        mFragment.getCurrentVideoItemView().findViewById(R.id.view_video_item_set_show).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await(() -> dialog("CommonCoinDialog") != null);
+        assertEquals("101", ThemeDataUtil.getCurrentSettingTheme().getId());
+        assertTrue(mFragment.themeDetailsAdapter.getItem(0).isCurrentTheme());
+        assertTrue(mFragment.mSetShowAdArray.get(0, false));
+        assertEquals(130, ConfigManager.getTodayCoin());
+        assertEquals("今日累计获得130金币", mFragment.mTvTodayCoin.getText().toString());
+    }
+
+    @Test
+    public void feedPlaysFirstClassificationWithTodayCoinAndRedPackage() {
+        assertEquals("101", mFragment.themeDetailsAdapter.getItem(0).getId());
+        ShadowMediaPlayer player = mPlayers.get(mPlayers.size() - 1);
+        assertEquals(DataSource.toDataSource(media("theme_101.mp4")), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals("今日累计获得30金币", mFragment.mTvTodayCoin.getText().toString());
+
+        assertEquals(View.VISIBLE, mFragment.mIvRedPackage.getVisibility());
+        mFragment.mIvRedPackage.performClick();
+        Intent web = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(media("activity.html"), web.getDataString());
+    }
+
+    @Test
+    public void closedAdUnlocksThenSetsAndFirstRewardLeadsToShortVideos() throws Exception {
+        SpUtil.setIsFirstSetCallshow(true);
+        ConfigManager.setIsFirstSetCoin(true);
+        setCallShow();
+        assertTrue(ShadowToast.showedToast("解锁成功"));
+
+        dialog("CommonCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
+        Intent tab = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("com.obraren.callshow.activity.MainActivity", tab.getComponent().getClassName());
+        assertEquals(106, tab.getIntExtra("tab_id", 0));
+    }
+
+    @Test
+    public void failedAdStillSetsAndRewardDoubles() throws Exception {
+        SpUtil.setIsFirstSetCallshow(false);
+        AdWorker.setNoFillForTest(true);
+        setCallShow();
+        assertFalse(ShadowToast.showedToast("解锁成功"));
+
+        AdWorker.setNoFillForTest(false);
+        dialog("CommonCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
+        await(() -> "奖励已翻倍".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(230, ConfigManager.getTodayCoin());
+    }
+}
