@@ -127,6 +127,8 @@ public class RecommendShowFragmentTest {
 
         assertEquals(View.VISIBLE, mFragment.mIvRedPackage.getVisibility());
         mFragment.mIvRedPackage.performClick();
+        // lets butterknife's debounce enable clicks again (a static flag, reset by a posted task)
+        shadowOf(Looper.getMainLooper()).idle();
         Intent web = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(media("activity.html"), web.getDataString());
     }
