@@ -227,6 +227,11 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
             if (dataBean != null && dataBean.getList() != null && dataBean.getList().size() > 0) {
                 setupRingList(dataBean.getList());
                 mIsLoadSuccess = true;
+            } else {
+                // The pull ends too, and the page is asked for again by the next pull.
+                mPage = Math.max(1, mPage - 1);
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
             }
 
             if (consumer.mapToBoolean(BaseModel::isFailure).orElse(false) || consumer.isEmpty()) {
