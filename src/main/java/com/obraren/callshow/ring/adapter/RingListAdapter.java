@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class RingListAdapter extends BaseQuickAdapter<RingList.DataBean.ListBean, BaseViewHolder> {
 
+    // The player reports no duration, so the playing row's progress takes one lap in this time.
     private static final long RING_PROGRESS_DURATION = 30 * 1000L;
 
     private int mPlayIndex = -1;
