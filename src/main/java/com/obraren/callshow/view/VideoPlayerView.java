@@ -46,6 +46,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     private boolean mPrepared;
     private boolean mPaused;
     private boolean mUserPaused;
+    private boolean mRenderingStarted;
 
     public VideoPlayerView(Context context) {
         super(context);
@@ -104,8 +105,11 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             }
         });
         mMediaPlayer.setOnInfoListener((mp, what, extra) -> {
+            boolean renderingStarted = mRenderingStarted;
+            // Reported once per start: a looping video does not start rendering again.
+            mRenderingStarted |= what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START;
             for (OnVideoStateListener listener : new ArrayList<>(mListeners)) {
-                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && !renderingStarted) {
                     listener.onRenderingStart(mPosition);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     listener.onBufferingStart(mPosition);
@@ -184,6 +188,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         mPosition = -1;
         mPrepared = false;
         mUserPaused = false;
+        mRenderingStarted = false;
     }
 
     public void release() {

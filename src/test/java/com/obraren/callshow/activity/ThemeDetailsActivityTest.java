@@ -1,0 +1,313 @@
+package com.obraren.callshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.obraren.callshow.R;
+
+import com.obraren.callshow.base.manager.ConfigManager;
+import com.obraren.callshow.base.util.SpUtil;
+import com.obraren.callshow.bean.BannerData;
+import com.obraren.callshow.bean.ContactInfo;
+import com.obraren.callshow.manager.IconBannerManager;
+import com.obraren.callshow.bean.VideoActivityData;
+import com.obraren.callshow.server.CallShowServer;
+import com.obraren.callshow.util.ThemeDataLoader;
+import com.obraren.callshow.util.ThemeDataUtil;
+import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
+import com.obraren.wallpapersdk.manager.WallpaperPreviewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeDetailsActivityTest {
+
+    private CallShowServer mServer;
+    private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        mServer = CallShowServer.start(0);
+        System.setProperty("callshow.host", mServer.getBaseUrl());
+        addVideos(false);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        ConfigManager.setCurTurn(0);
+        ConfigManager.setTodayCoin(0);
+        IconBannerManager.getInstance().setBannerConfigs(new HashMap<>());
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** Videos of 10 s; only the coin-turn tests let them report their first frame, which starts a turn. */
+    private void addVideos(boolean rendering) {
+        for (String id : new String[]{"101", "102", "104"}) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+            if (rendering) {
+                info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("theme_" + id + ".mp4")), info);
+        }
+    }
+
+    private String url(String media) {
+        return mServer.getBaseUrl() + "/media/" + media;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        await(0, done);
+    }
+
+    /** Waits for answers from the server stand-in, running the main looper (and its clock, by step ms). */
+    private static void await(long step, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ThemeDetailsActivity open(int position) throws InterruptedException {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ThemeDetailsActivity.start(host, new VideoActivityData("test", "1", "热门", "首页"), position);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        ThemeDetailsActivity activity = Robolectric.buildActivity(ThemeDetailsActivity.class, intent).setup().get();
+        await(() -> activity.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void openingClassificationPlaysGivenPosition() throws Exception {
+        ThemeDetailsActivity activity = open(1);
+        assertEquals(1, activity.manager.findFirstVisibleItemPosition());
+        assertEquals("102", activity.getCurentData().getId());
+        ShadowMediaPlayer player = mPlayers.get(mPlayers.size() - 1);
+        assertEquals(DataSource.toDataSource(url("theme_102.mp4")), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    private void click(ThemeDetailsActivity activity, int id) {
+        activity.getCurrentVideoItemView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void setCallShowForSystemAddsCoinsAndDoubles() throws Exception {
+        ThemeDetailsActivity activity = open(0);
+        click(activity, R.id.view_video_item_set_show);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+
+        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        assertEquals("101", ThemeDataUtil.getCurrentSettingTheme().getId());
+        assertTrue(activity.getCurentData().isCurrentTheme());
+        assertEquals(100, ConfigManager.getTodayCoin());
+
+        dialog(activity, "CommonCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
+        await(() -> "奖励已翻倍".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(200, ConfigManager.getTodayCoin());
+    }
+
+    @Test
+    public void setCallShowForPickedContactsStoresTheirThemes() throws Exception {
+        ThemeDetailsActivity activity = open(0);
+        click(activity, R.id.view_video_item_set_show);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((RadioButton) sheet.findViewById(R.id.radio_type_contact)).setChecked(true);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ContactSelectActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<ContactInfo> contacts = new ArrayList<>();
+        contacts.add(new ContactInfo("7", "张三", "13800000000"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("contacts", contacts));
+        assertTrue(((RadioButton) sheet.findViewById(R.id.radio_type_contact)).isChecked());
+
+        sheet.findViewById(R.id.btn_sure).performClick();
+        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        assertTrue(SpUtil.readString("contact_themes").matches(".*\"7\".*\"id\":\"101\".*"));
+        assertNull(ThemeDataUtil.getCurrentSettingTheme());
+    }
+
+    private Intent nextPreview(ThemeDetailsActivity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void setWallpaperShowsAdOnceThenAppliesAndRewards() throws Exception {
+        ThemeDetailsActivity activity = open(0);
+        click(activity, R.id.view_video_item_wallpaper);
+        Robolectric.buildActivity(WallpaperPreviewActivity.class, nextPreview(activity)).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("壁纸设置中\n倒计时结束前请勿退出"));
+        assertFalse(DynamicWallpaperManager.isWallpaperRunning(activity));
+
+        Intent second = nextPreview(activity);
+        Activity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class, second).create().get();
+        assertTrue(preview.isFinishing());
+        assertTrue(DynamicWallpaperManager.isWallpaperRunning(activity));
+        shadowOf(activity).receiveResult(second, Activity.RESULT_OK, null);
+        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        assertEquals(100, ConfigManager.getTodayCoin());
+    }
+
+    @Test
+    public void setRingtoneNeedsWriteSettingsThenSetsThemeAudio() throws Exception {
+        ThemeDetailsActivity activity = open(0);
+        ShadowAppOpsManager appOps = shadowOf(activity.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        click(activity, R.id.view_video_item_ring);
+        await(() -> dialog(activity, "PermissionStrongDialog") != null);
+        assertTrue(ShadowToast.showedToast("铃声设置中\n倒计时结束前请勿退出"));
+
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        click(activity, R.id.view_video_item_ring);
+        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        assertEquals(80, ConfigManager.getTodayCoin());
+        assertEquals("星空", SpUtil.readString("currentRingName"));
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void watchedVideoFillsTurnAndAddsCoins() throws Exception {
+        addVideos(true);
+        ThemeDetailsActivity activity = open(0);
+        idleFor(7000);
+        assertEquals(0, ConfigManager.getTodayCoin());
+        await(100, () -> ConfigManager.getTodayCoin() == 20);
+        assertEquals(1, ConfigManager.getCurTurn());
+        idleFor(1000);
+        assertEquals("今日累计获得20金币", activity.mTvTodayCoin.getText().toString());
+    }
+
+    @Test
+    public void thirdTurnTakesTwoVideosThenPlaysGiftAndDoubles() throws Exception {
+        addVideos(true);
+        ConfigManager.setCurTurn(2);
+        ThemeDetailsActivity activity = open(0);
+        // Robolectric leaves the window hidden, so drawables (the Lottie gift) would never play: show it.
+        Object viewRoot = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(viewRoot, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        idleFor(8100);
+        assertEquals(0, ConfigManager.getTodayCoin());
+        activity.mRecyclerView.smoothScrollToPosition(1);
+        await(100, () -> ConfigManager.getTodayCoin() == 60);
+        assertEquals("102", activity.getCurentData().getId());
+        assertEquals(0, ConfigManager.getCurTurn());
+
+        await(100, () -> dialog(activity, "KSVideoDoubleCoinDialog") != null);
+        assertEquals(View.GONE, activity.mLottieView.getVisibility());
+        dialog(activity, "KSVideoDoubleCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
+        await(() -> ConfigManager.getTodayCoin() == 120);
+        assertTrue(ShadowToast.showedToast("奖励已领取"));
+    }
+
+    @Test
+    public void failedReloadKeepsTheList() throws Exception {
+        ThemeDetailsActivity activity = open(0);
+        int count = activity.themeDetailsAdapter.getItemCount();
+        mServer.stop();
+        boolean[] answered = new boolean[1];
+        ThemeDataLoader.getInstance("test").addListener("test", result -> answered[0] = result.isEmpty());
+        ThemeDataLoader.getInstance("test").loadFistPageData();
+        await(() -> answered[0]);
+        assertEquals(count, activity.themeDetailsAdapter.getItemCount());
+        assertEquals("101", activity.getCurentData().getId());
+    }
+
+    @Test
+    public void failedSetRewardShowsFailureToast() throws Exception {
+        ThemeDetailsActivity activity = open(0);
+        Files.write(new File(ThemeDataUtil.getDownloadVideoPath("星空")).toPath(), new byte[]{1});
+        click(activity, R.id.view_video_item_set_show);
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        mServer.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await(() -> dialog(activity, "CommonSetSuccessDialog") != null);
+        assertTrue(ShadowToast.showedToast("金币奖励失败，请稍后重试！"));
+        assertEquals(0, ConfigManager.getTodayCoin());
+    }
+
+    @Test
+    public void backAdOnlyAfterFirstExit() {
+        BannerData.BannerInfo back = new Gson().fromJson("{\"redirectDto\":{\"redirectId\":\"728\"}}", BannerData.BannerInfo.class);
+        IconBannerManager.getInstance().setBannerConfigs(Collections.singletonMap("8", Collections.singletonList(back)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeDetailsActivity.class)
+                .putExtra("data1", new VideoActivityData("test", "1", "热门", "首页"));
+        boolean adShown = false;
+        for (int i = 0; i < 30 && !adShown; i++) {
+            ThemeDetailsActivity activity = Robolectric.buildActivity(ThemeDetailsActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            // the first exit never shows the ad; later ones show it at random (4 in 10)
+            adShown = !activity.isFinishing();
+            assertTrue(i > 0 || !adShown);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        }
+        assertTrue(adShown);
+    }
+}
