@@ -139,9 +139,8 @@ public class TaskCenterFragment extends BaseFragment {
     @Override
     public void onFirstUserVisible(Bundle savedInstanceState) {
         // Views are set up before the first load because the responses write into the header and
-        // task views.
+        // task views. The first load is delayLoadData's, which follows at once.
         initView();
-        requestData(true);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class TaskView extends BaseConstraintLayout {
     private void updateButton(TextView btn, TaskData.TaskInfo info) {
         btn.setText(info.isDone() ? "已完成" : "去完成");
         btn.setEnabled(!info.isDone());
+        btn.setAlpha(info.isDone() ? 0.5f : 1f);
     }
 
     public interface OnTaskClickListener {
