@@ -206,8 +206,9 @@ public class ThemeDetailFragment extends BaseFragment {
                         // After PagerSnapHelper settles, the first visible item is the one filling
                         // the screen.
                         int position = mLayoutManager.findFirstVisibleItemPosition();
-                        VideoItemView videoItemView = (VideoItemView) mLayoutManager.findViewByPosition(position);
-                        ThemeDetailFragment.this.onPageSelected(videoItemView, position);
+                        View itemView = mLayoutManager.findViewByPosition(position);
+                        // An ad page holds no VideoItemView; onPageSelected skips a null view.
+                        ThemeDetailFragment.this.onPageSelected(itemView instanceof VideoItemView ? (VideoItemView) itemView : null, position);
                         SensorDataUtil.trackClicked("\u9996\u9875-\u63a8\u8350", "\u6ed1\u52a8\u5207\u6362", "");
                     }
                     break;

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.obraren.callshow.activity.MainActivity;
+import com.obraren.callshow.activity.WithdrawalRulesActivity;
 import com.obraren.callshow.consts.UrlConsts;
 import com.obraren.callshow.manager.AdManager;
 
@@ -40,9 +42,8 @@ public class JumpUtil {
         if (context == null) {
             return;
         }
-        // Named by class name: MainActivity is declared in the manifest and holds the tabs. An
-        // open MainActivity gets the tab in onNewIntent.
-        Intent intent = new Intent().setClassName(context, "com.obraren.callshow.activity.MainActivity");
+        // An open MainActivity gets the tab in onNewIntent.
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra(EXTRA_TAB_ID, tabId);
         start(context, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
@@ -51,7 +52,7 @@ public class JumpUtil {
         if (context == null) {
             return;
         }
-        start(context, new Intent().setClassName(context, "com.obraren.callshow.activity.WithdrawalRulesActivity"));
+        start(context, new Intent(context, WithdrawalRulesActivity.class));
     }
 
     public static void jumpToWebView(Context context, String url) {

@@ -1,0 +1,153 @@
+package com.obraren.callshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.obraren.callshow.R;
+import com.obraren.callshow.base.manager.ConfigManager;
+import com.obraren.callshow.fragment.RecommendShowFragment;
+import com.obraren.callshow.fragment.SimpleKSShortVideoFragment;
+import com.obraren.callshow.fragment.StoreHideHomeFragment;
+import com.obraren.callshow.fragment.ThemeDetailFragment;
+import com.obraren.callshow.manager.AdManager;
+import com.obraren.callshow.adapter.ThemeDetailsAdapter;
+import com.obraren.callshow.base.bean.ThemeData;
+import com.obraren.callshow.server.CallShowServer;
+import com.obraren.callshow.util.JumpUtil;
+import com.obraren.callshow.view.VideoItemView;
+import com.obraren.callshow.view.VideoPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndMainTest {
+
+    private CallShowServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = CallShowServer.start(0);
+        System.setProperty("callshow.host", mServer.getBaseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("callshow.host");
+        ConfigManager.setIsStoreCheckHide(false);
+        mServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Launches StartActivity and follows it to MainActivity. */
+    private ActivityController<MainActivity> launch() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(start::isFinishing);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    private static Fragment tab(FragmentActivity activity, int tabId) {
+        return activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(tabId));
+    }
+
+    @Test
+    public void startLoadsConfigAndLandsOnTheHomeTab() {
+        MainActivity main = launch().get();
+
+        assertFalse(ConfigManager.isIsStoreCheckHide());
+        assertFalse(AdManager.getInstance().getAdPosition("7").isEmpty());
+        Fragment home = tab(main, JumpUtil.TAB_HOME);
+        assertTrue(home instanceof RecommendShowFragment);
+        assertTrue(home.isVisible());
+    }
+
+    @Test
+    public void jumpToShortVideoTabShowsTheContentPage() {
+        ActivityController<MainActivity> controller = launch();
+        JumpUtil.jumpToMainTab(JumpUtil.TAB_SHORT_VIDEO, controller.get());
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> tab(controller.get(), JumpUtil.TAB_SHORT_VIDEO) != null);
+
+        Fragment shortVideo = tab(controller.get(), JumpUtil.TAB_SHORT_VIDEO);
+        assertTrue(shortVideo instanceof SimpleKSShortVideoFragment);
+        assertFalse(tab(controller.get(), JumpUtil.TAB_HOME).isVisible());
+        waitFor(() -> shortVideo.getChildFragmentManager().findFragmentByTag("simple_ks") != null
+                && shortVideo.getChildFragmentManager().findFragmentByTag("simple_ks").getView() != null);
+        TextView page = (TextView) shortVideo.getChildFragmentManager().findFragmentByTag("simple_ks").getView();
+        assertEquals("短视频 5103000072", page.getText().toString());
+    }
+
+    @Test
+    public void storeCheckHomeHasThreePagesWithDiscoverSelected() {
+        mServer.state.storeCheckHide = true;
+        MainActivity main = launch().get();
+
+        Fragment home = tab(main, JumpUtil.TAB_HOME);
+        assertTrue(home instanceof StoreHideHomeFragment);
+        ViewPager pager = home.getView().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        SlidingTabLayout tabs = home.getView().findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("热门", tabs.getTitleView(0).getText().toString());
+        assertEquals("发现", tabs.getTitleView(1).getText().toString());
+        assertEquals("最新", tabs.getTitleView(2).getText().toString());
+        assertEquals(1, pager.getCurrentItem());
+        // no task-centre tab in store-check mode
+        assertEquals(4, ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildCount());
+    }
+
+    @Test
+    public void themeDetailFragmentLoadsItsClassificationAndPlays() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ThemeDetailFragment fragment = ThemeDetailFragment.newInstance("1");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = fragment.getView().findViewById(R.id.rcy_video);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        VideoItemView first = (VideoItemView) ((LinearLayoutManager) list.getLayoutManager()).findViewByPosition(0);
+        waitFor(() -> first.findViewById(R.id.view_video_item_video_parent) instanceof android.view.ViewGroup
+                && ((android.view.ViewGroup) first.findViewById(R.id.view_video_item_video_parent)).getChildCount() > 0);
+        View player = ((android.view.ViewGroup) first.findViewById(R.id.view_video_item_video_parent)).getChildAt(0);
+        ThemeData themeData = ((ThemeDetailsAdapter) list.getAdapter()).getItem(0);
+        assertEquals("101", themeData.getId());
+        waitFor(() -> ((VideoPlayerView) player).isPlaying(themeData));
+    }
+}
