@@ -47,6 +47,7 @@ public class KsContentPage {
                                  @Nullable Bundle savedInstanceState) {
             TextView view = new TextView(inflater.getContext());
             view.setGravity(Gravity.CENTER);
+            view.setTextColor(0xFFFFFFFF);
             view.setText("短视频 " + (getArguments() == null ? "" : getArguments().getLong(KEY_POS_ID)));
             return view;
         }
