@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.obraren.callshow.activity.MainActivity;
-import com.obraren.callshow.server.CallShowServer;
 import com.obraren.callshow.util.JumpUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +42,11 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class LaunchApp {
 
+    @Rule
+    public final StandInServer mServer = new StandInServer();
+
     @Test
     public void launch() throws Exception {
-        CallShowServer server = CallShowServer.start(0);
-        System.setProperty("callshow.host", server.getBaseUrl());
         // the host's part: media it can "play" (the real decoder is not in Robolectric)
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +72,6 @@ public class LaunchApp {
             run(2000);
             save(main.get(), names[i]);
         }
-        server.stop();
     }
 
     /** Lets the main looper (and its clock) run while the server stand-in answers on OkHttp's threads. */

@@ -1,12 +1,12 @@
 package com.obraren.callshow.activity;
 
+import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.obraren.callshow.R;
+import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.fragment.RecommendShowFragment;
 import com.obraren.callshow.fragment.SimpleKSShortVideoFragment;
@@ -26,13 +27,13 @@ import com.obraren.callshow.fragment.ThemeDetailFragment;
 import com.obraren.callshow.manager.AdManager;
 import com.obraren.callshow.adapter.ThemeDetailsAdapter;
 import com.obraren.callshow.base.bean.ThemeData;
-import com.obraren.callshow.server.CallShowServer;
 import com.obraren.callshow.util.JumpUtil;
 import com.obraren.callshow.view.VideoItemView;
 import com.obraren.callshow.view.VideoPlayerView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,44 +42,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
 
-    private CallShowServer mServer;
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     @Before
     public void setUp() {
-        mServer = CallShowServer.start(0);
-        System.setProperty("callshow.host", mServer.getBaseUrl());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(8000, 0));
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("callshow.host");
         ConfigManager.setIsStoreCheckHide(false);
-        mServer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Launches StartActivity and follows it to MainActivity. */
     private ActivityController<MainActivity> launch() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitFor(start::isFinishing);
+        waitFor(20, start::isFinishing);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -104,12 +87,12 @@ public class StartAndMainTest {
         ActivityController<MainActivity> controller = launch();
         JumpUtil.jumpToMainTab(JumpUtil.TAB_SHORT_VIDEO, controller.get());
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        waitFor(() -> tab(controller.get(), JumpUtil.TAB_SHORT_VIDEO) != null);
+        waitFor(20, () -> tab(controller.get(), JumpUtil.TAB_SHORT_VIDEO) != null);
 
         Fragment shortVideo = tab(controller.get(), JumpUtil.TAB_SHORT_VIDEO);
         assertTrue(shortVideo instanceof SimpleKSShortVideoFragment);
         assertFalse(tab(controller.get(), JumpUtil.TAB_HOME).isVisible());
-        waitFor(() -> shortVideo.getChildFragmentManager().findFragmentByTag("simple_ks") != null
+        waitFor(20, () -> shortVideo.getChildFragmentManager().findFragmentByTag("simple_ks") != null
                 && shortVideo.getChildFragmentManager().findFragmentByTag("simple_ks").getView() != null);
         TextView page = (TextView) shortVideo.getChildFragmentManager().findFragmentByTag("simple_ks").getView();
         assertEquals("短视频 5103000072", page.getText().toString());
@@ -123,7 +106,7 @@ public class StartAndMainTest {
         Fragment home = tab(main, JumpUtil.TAB_HOME);
         assertTrue(home instanceof StoreHideHomeFragment);
         ViewPager pager = home.getView().findViewById(R.id.view_pager);
-        waitFor(() -> pager.getAdapter() != null);
+        waitFor(20, () -> pager.getAdapter() != null);
         SlidingTabLayout tabs = home.getView().findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("热门", tabs.getTitleView(0).getText().toString());
@@ -141,13 +124,13 @@ public class StartAndMainTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         RecyclerView list = fragment.getView().findViewById(R.id.rcy_video);
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        waitFor(20, () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         VideoItemView first = (VideoItemView) ((LinearLayoutManager) list.getLayoutManager()).findViewByPosition(0);
-        waitFor(() -> first.findViewById(R.id.view_video_item_video_parent) instanceof android.view.ViewGroup
+        waitFor(20, () -> first.findViewById(R.id.view_video_item_video_parent) instanceof android.view.ViewGroup
                 && ((android.view.ViewGroup) first.findViewById(R.id.view_video_item_video_parent)).getChildCount() > 0);
         View player = ((android.view.ViewGroup) first.findViewById(R.id.view_video_item_video_parent)).getChildAt(0);
         ThemeData themeData = ((ThemeDetailsAdapter) list.getAdapter()).getItem(0);
         assertEquals("101", themeData.getId());
-        waitFor(() -> ((VideoPlayerView) player).isPlaying(themeData));
+        waitFor(20, () -> ((VideoPlayerView) player).isPlaying(themeData));
     }
 }

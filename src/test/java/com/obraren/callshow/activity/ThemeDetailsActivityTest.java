@@ -1,5 +1,7 @@
 package com.obraren.callshow.activity;
 
+import static com.obraren.callshow.StandInServer.idleFor;
+import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.obraren.callshow.R;
+import com.obraren.callshow.StandInServer;
 
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.base.util.SpUtil;
@@ -32,20 +35,18 @@ import com.obraren.callshow.bean.BannerData;
 import com.obraren.callshow.bean.ContactInfo;
 import com.obraren.callshow.manager.IconBannerManager;
 import com.obraren.callshow.bean.VideoActivityData;
-import com.obraren.callshow.server.CallShowServer;
 import com.obraren.callshow.util.ThemeDataLoader;
 import com.obraren.callshow.util.ThemeDataUtil;
 import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
 import com.obraren.wallpapersdk.manager.WallpaperPreviewActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,23 +58,20 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailsActivityTest {
 
-    private CallShowServer mServer;
+    @Rule
+    public final StandInServer mServer = new StandInServer();
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
 
     @Before
     public void setUp() {
-        mServer = CallShowServer.start(0);
-        System.setProperty("callshow.host", mServer.getBaseUrl());
         addVideos(false);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -84,11 +82,6 @@ public class ThemeDetailsActivityTest {
         ConfigManager.setCurTurn(0);
         ConfigManager.setTodayCoin(0);
         IconBannerManager.getInstance().setBannerConfigs(new HashMap<>());
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     /** Videos of 10 s; only the coin-turn tests let them report their first frame, which starts a turn. */
@@ -106,25 +99,12 @@ public class ThemeDetailsActivityTest {
         return mServer.getBaseUrl() + "/media/" + media;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        await(0, done);
-    }
-
-    /** Waits for answers from the server stand-in, running the main looper (and its clock, by step ms). */
-    private static void await(long step, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private ThemeDetailsActivity open(int position) throws InterruptedException {
+    private ThemeDetailsActivity open(int position) {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ThemeDetailsActivity.start(host, new VideoActivityData("test", "1", "热门", "首页"), position);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         ThemeDetailsActivity activity = Robolectric.buildActivity(ThemeDetailsActivity.class, intent).setup().get();
-        await(() -> activity.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
+        waitFor(() -> activity.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
         return activity;
     }
 
@@ -151,16 +131,16 @@ public class ThemeDetailsActivityTest {
     public void setCallShowForSystemAddsCoinsAndDoubles() throws Exception {
         ThemeDetailsActivity activity = open(0);
         click(activity, R.id.view_video_item_set_show);
-        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 
-        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        waitFor(() -> dialog(activity, "CommonCoinDialog") != null);
         assertEquals("101", ThemeDataUtil.getCurrentSettingTheme().getId());
         assertTrue(activity.getCurentData().isCurrentTheme());
         assertEquals(100, ConfigManager.getTodayCoin());
 
         dialog(activity, "CommonCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
-        await(() -> "奖励已翻倍".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "奖励已翻倍".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(200, ConfigManager.getTodayCoin());
     }
 
@@ -168,10 +148,10 @@ public class ThemeDetailsActivityTest {
     public void setCallShowForPickedContactsStoresTheirThemes() throws Exception {
         ThemeDetailsActivity activity = open(0);
         click(activity, R.id.view_video_item_set_show);
-        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((RadioButton) sheet.findViewById(R.id.radio_type_contact)).setChecked(true);
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ContactSelectActivity.class.getName(), picker.getComponent().getClassName());
         ArrayList<ContactInfo> contacts = new ArrayList<>();
@@ -180,13 +160,13 @@ public class ThemeDetailsActivityTest {
         assertTrue(((RadioButton) sheet.findViewById(R.id.radio_type_contact)).isChecked());
 
         sheet.findViewById(R.id.btn_sure).performClick();
-        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        waitFor(() -> dialog(activity, "CommonCoinDialog") != null);
         assertTrue(SpUtil.readString("contact_themes").matches(".*\"7\".*\"id\":\"101\".*"));
         assertNull(ThemeDataUtil.getCurrentSettingTheme());
     }
 
-    private Intent nextPreview(ThemeDetailsActivity activity) throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+    private Intent nextPreview(ThemeDetailsActivity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(WallpaperPreviewActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -206,7 +186,7 @@ public class ThemeDetailsActivityTest {
         assertTrue(preview.isFinishing());
         assertTrue(DynamicWallpaperManager.isWallpaperRunning(activity));
         shadowOf(activity).receiveResult(second, Activity.RESULT_OK, null);
-        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        waitFor(() -> dialog(activity, "CommonCoinDialog") != null);
         assertEquals(100, ConfigManager.getTodayCoin());
     }
 
@@ -216,19 +196,15 @@ public class ThemeDetailsActivityTest {
         ShadowAppOpsManager appOps = shadowOf(activity.getSystemService(AppOpsManager.class));
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         click(activity, R.id.view_video_item_ring);
-        await(() -> dialog(activity, "PermissionStrongDialog") != null);
+        waitFor(() -> dialog(activity, "PermissionStrongDialog") != null);
         assertTrue(ShadowToast.showedToast("铃声设置中\n倒计时结束前请勿退出"));
 
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         click(activity, R.id.view_video_item_ring);
-        await(() -> dialog(activity, "CommonCoinDialog") != null);
+        waitFor(() -> dialog(activity, "CommonCoinDialog") != null);
         assertEquals(80, ConfigManager.getTodayCoin());
         assertEquals("星空", SpUtil.readString("currentRingName"));
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -237,7 +213,7 @@ public class ThemeDetailsActivityTest {
         ThemeDetailsActivity activity = open(0);
         idleFor(7000);
         assertEquals(0, ConfigManager.getTodayCoin());
-        await(100, () -> ConfigManager.getTodayCoin() == 20);
+        waitFor(100, () -> ConfigManager.getTodayCoin() == 20);
         assertEquals(1, ConfigManager.getCurTurn());
         idleFor(1000);
         assertEquals("今日累计获得20金币", activity.mTvTodayCoin.getText().toString());
@@ -254,14 +230,14 @@ public class ThemeDetailsActivityTest {
         idleFor(8100);
         assertEquals(0, ConfigManager.getTodayCoin());
         activity.mRecyclerView.smoothScrollToPosition(1);
-        await(100, () -> ConfigManager.getTodayCoin() == 60);
+        waitFor(100, () -> ConfigManager.getTodayCoin() == 60);
         assertEquals("102", activity.getCurentData().getId());
         assertEquals(0, ConfigManager.getCurTurn());
 
-        await(100, () -> dialog(activity, "KSVideoDoubleCoinDialog") != null);
+        waitFor(100, () -> dialog(activity, "KSVideoDoubleCoinDialog") != null);
         assertEquals(View.GONE, activity.mLottieView.getVisibility());
         dialog(activity, "KSVideoDoubleCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
-        await(() -> ConfigManager.getTodayCoin() == 120);
+        waitFor(() -> ConfigManager.getTodayCoin() == 120);
         assertTrue(ShadowToast.showedToast("奖励已领取"));
     }
 
@@ -273,7 +249,7 @@ public class ThemeDetailsActivityTest {
         boolean[] answered = new boolean[1];
         ThemeDataLoader.getInstance("test").addListener("test", result -> answered[0] = result.isEmpty());
         ThemeDataLoader.getInstance("test").loadFistPageData();
-        await(() -> answered[0]);
+        waitFor(() -> answered[0]);
         assertEquals(count, activity.themeDetailsAdapter.getItemCount());
         assertEquals("101", activity.getCurentData().getId());
     }
@@ -283,10 +259,10 @@ public class ThemeDetailsActivityTest {
         ThemeDetailsActivity activity = open(0);
         Files.write(new File(ThemeDataUtil.getDownloadVideoPath("星空")).toPath(), new byte[]{1});
         click(activity, R.id.view_video_item_set_show);
-        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         mServer.stop();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        await(() -> dialog(activity, "CommonSetSuccessDialog") != null);
+        waitFor(() -> dialog(activity, "CommonSetSuccessDialog") != null);
         assertTrue(ShadowToast.showedToast("金币奖励失败，请稍后重试！"));
         assertEquals(0, ConfigManager.getTodayCoin());
     }

@@ -1,5 +1,6 @@
 package com.obraren.callshow.fragment;
 
+import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,38 +17,24 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obraren.callshow.R;
+import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.activity.SettingAboutActivity;
 import com.obraren.callshow.consts.UrlConsts;
-import com.obraren.callshow.server.CallShowServer;
 import com.obraren.callshow.util.JumpUtil;
 import com.obraren.sceneadsdk.hudong_ad.data.HdAdData;
 import com.test.rommatch.activity.AutoPermissionActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
 
-    private CallShowServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = CallShowServer.start(0);
-        System.setProperty("callshow.host", mServer.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("callshow.host");
-        mServer.stop();
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     @Test
     public void simpleMineShowsVersionAvatarAndOpensItsPages() {
@@ -115,18 +102,5 @@ public class MinePagesTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

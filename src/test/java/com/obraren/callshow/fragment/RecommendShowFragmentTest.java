@@ -1,5 +1,6 @@
 package com.obraren.callshow.fragment;
 
+import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,18 +16,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obraren.callshow.R;
+import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.base.util.SpUtil;
 import com.obraren.callshow.bean.BannerData;
 import com.obraren.callshow.manager.AdManager;
 import com.obraren.callshow.manager.IconBannerManager;
-import com.obraren.callshow.server.CallShowServer;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.callshow.util.ThemeDataUtil;
 import com.obraren.sceneadsdk.core.AdWorker;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +40,20 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendShowFragmentTest {
 
-    private CallShowServer mServer;
+    @Rule
+    public final StandInServer mServer = new StandInServer();
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
     private FragmentActivity mActivity;
     private RecommendShowFragment mFragment;
 
     @Before
     public void setUp() throws Exception {
-        mServer = CallShowServer.start(0);
-        System.setProperty("callshow.host", mServer.getBaseUrl());
         for (String id : new String[]{"101", "102", "104"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media("theme_" + id + ".mp4")),
                     new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -69,32 +68,21 @@ public class RecommendShowFragmentTest {
         // The start-up config's banners: type 7 names the set-show ad, type 3 the red package.
         RequestUtil.post("/callshow-account/api/banner/list", BannerData.class, null,
                 result -> IconBannerManager.getInstance().setBannerConfigs(result.get().getData()));
-        await(() -> !AdManager.getInstance().getAdPosition("7").isEmpty());
+        waitFor(10, () -> !AdManager.getInstance().getAdPosition("7").isEmpty());
 
         mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         mFragment = new RecommendShowFragment();
         mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
-        await(() -> mFragment.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
+        waitFor(10, () -> mFragment.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
     }
 
     @After
     public void tearDown() {
         AdWorker.setNoFillForTest(false);
-        System.clearProperty("callshow.host");
-        mServer.stop();
     }
 
     private String media(String name) {
         return mServer.getBaseUrl() + "/media/" + name;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            // also runs what is posted with a delay (the closed ad sets 200 ms later)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private DialogFragment dialog(String tag) {
@@ -105,11 +93,12 @@ public class RecommendShowFragmentTest {
      * Taps "set call show" on the item on screen and confirms the select sheet; waits for the
      * reward dialog.
      */
-    private void setCallShow() throws InterruptedException {
+    private void setCallShow() {
         mFragment.getCurrentVideoItemView().findViewById(R.id.view_video_item_set_show).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        waitFor(10, () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        await(() -> dialog("CommonCoinDialog") != null);
+        // steps of 10 ms also run what is posted with a delay (the closed ad sets 200 ms later)
+        waitFor(10, () -> dialog("CommonCoinDialog") != null);
         assertEquals("101", ThemeDataUtil.getCurrentSettingTheme().getId());
         assertTrue(mFragment.themeDetailsAdapter.getItem(0).isCurrentTheme());
         assertTrue(mFragment.mSetShowAdArray.get(0, false));
@@ -155,7 +144,7 @@ public class RecommendShowFragmentTest {
 
         AdWorker.setNoFillForTest(false);
         dialog("CommonCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
-        await(() -> "奖励已翻倍".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(10, () -> "奖励已翻倍".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(230, ConfigManager.getTodayCoin());
     }
 }

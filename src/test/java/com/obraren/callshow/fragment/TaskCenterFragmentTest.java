@@ -1,5 +1,7 @@
 package com.obraren.callshow.fragment;
 
+import static com.obraren.callshow.StandInServer.idleFor;
+import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,12 +29,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.obraren.callshow.R;
+import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.base.BaseDialog;
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.base.util.SpUtil;
 import com.obraren.callshow.dialog.SignDialog;
-import com.obraren.callshow.server.CallShowServer;
 import com.obraren.callshow.util.JumpUtil;
 import com.obraren.callshow.view.TaskView;
 import com.obraren.sceneadsdk.core.AdWorker;
@@ -43,7 +45,7 @@ import com.test.rommatch.activity.AutoPermissionActivity;
 import com.youbale.stepcounter.utils.SensorStepUtils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,32 +62,23 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskCenterFragmentTest {
 
     private final Context mApp = RuntimeEnvironment.getApplication();
-    private CallShowServer mServer;
+    @Rule
+    public final StandInServer mServer = new StandInServer();
     private ActivityController<FragmentActivity> mController;
     private FragmentActivity mHost;
     private TaskCenterFragment mFragment;
 
-    @Before
-    public void setUp() {
-        mServer = CallShowServer.start(0);
-        System.setProperty("callshow.host", mServer.getBaseUrl());
-    }
-
     @After
     public void tearDown() {
-        System.clearProperty("callshow.host");
         AdWorker.setNoFillForTest(false);
         ConfigManager.setIsUserReturn(false);
-        mServer.stop();
     }
 
     @Test
@@ -426,24 +419,5 @@ public class TaskCenterFragmentTest {
 
     private static String text(BaseDialog dialog, int id) {
         return text(dialog.getView(), id);
-    }
-
-    private static void idleFor(long millis) {
-        for (long t = 0; t < millis; t += 1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

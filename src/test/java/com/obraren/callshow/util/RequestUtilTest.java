@@ -1,22 +1,21 @@
 package com.obraren.callshow.util;
 
+import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.annimon.stream.Optional;
+import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.base.util.ChannelUtil;
 import com.obraren.callshow.base.util.DeviceUtils;
 import com.obraren.callshow.bean.AddCoinData;
 import com.obraren.callshow.bean.SignInRequsetHeader;
 import com.obraren.callshow.bean.UserData;
-import com.obraren.callshow.server.CallShowServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class RequestUtilTest {
 
-    private CallShowServer mServer;
-
-    @After
-    public void tearDown() {
-        System.clearProperty("callshow.host");
-        if (mServer != null) {
-            mServer.stop();
-        }
-    }
+    @Rule
+    public final StandInServer mServer = new StandInServer();
 
     @Test
     public void signedHeaderSignsTheEncodedSourceWithItsOwnTimestamp() throws Exception {
@@ -60,9 +52,6 @@ public class RequestUtilTest {
 
     @Test
     public void postSendsParamsAndParsesTheAnswerOnTheMainThread() {
-        mServer = CallShowServer.start(0);
-        System.setProperty("callshow.host", mServer.getBaseUrl());
-
         AtomicReference<Boolean> onMain = new AtomicReference<>();
         Optional<AddCoinData> result = post("/callshow-account/api/video/point/v2/add", AddCoinData.class, map -> {
             map.put("type", 3);
@@ -102,16 +91,7 @@ public class RequestUtilTest {
             onMain.set(Looper.myLooper() == Looper.getMainLooper());
             result.set(optional);
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no answer", result.get());
+        waitFor(() -> result.get() != null);
         return result.get();
     }
 }

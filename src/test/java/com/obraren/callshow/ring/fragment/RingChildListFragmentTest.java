@@ -1,5 +1,7 @@
 package com.obraren.callshow.ring.fragment;
 
+import static com.obraren.callshow.StandInServer.idleFor;
+import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.imusic.ringshow.utils.PermissionOperatingUtil;
 import com.obraren.callshow.R;
+import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.activity.PickContactsActivity;
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.base.util.SpUtil;
@@ -35,13 +38,13 @@ import com.obraren.callshow.ring.RingPlayerCtrl;
 import com.obraren.callshow.ring.adapter.RingListAdapter;
 import com.obraren.callshow.ring.bean.RingList;
 import com.obraren.callshow.ring.dialog.SetRingBottomDialog;
-import com.obraren.callshow.server.CallShowServer;
 import com.obraren.callshow.util.CollectedRingUtils;
 import com.obraren.callshow.util.ThemeDataUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,16 +60,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingChildListFragmentTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private CallShowServer mServer;
+    @Rule
+    public final StandInServer mServer = new StandInServer();
     private ActivityController<FragmentActivity> mController;
     private FragmentActivity mActivity;
     private RecyclerView mList;
@@ -74,8 +76,6 @@ public class RingChildListFragmentTest {
 
     @Before
     public void setUp() {
-        mServer = CallShowServer.start(0);
-        System.setProperty("callshow.host", mServer.getBaseUrl());
         RingPlayerCtrl.isAutoPlay = true;
     }
 
@@ -84,8 +84,6 @@ public class RingChildListFragmentTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-        System.clearProperty("callshow.host");
-        mServer.stop();
     }
 
     @Test
@@ -114,7 +112,7 @@ public class RingChildListFragmentTest {
         RingPlayerCtrl.isAutoPlay = false;
         show();
         waitFor(() -> adapter().getData().size() == 40);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertTrue(RingPlayerCtrl.isAutoPlay);
         assertEquals(0, adapter().getPlayIndex());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.ring_play_progress).getVisibility());
@@ -128,7 +126,7 @@ public class RingChildListFragmentTest {
         // a ring played to its end clears the row (29)
         click(1, R.id.cl_ring_item);
         assertEquals(1, adapter().getPlayIndex());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        idleFor(180_000);
         assertEquals(-1, adapter().getPlayIndex());
     }
 
@@ -286,7 +284,7 @@ public class RingChildListFragmentTest {
 
     private View row(int position) {
         mList.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         return mList.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -302,19 +300,6 @@ public class RingChildListFragmentTest {
     private static String deadHost() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return "http://127.0.0.1:" + socket.getLocalPort();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }
