@@ -54,16 +54,8 @@ public class CallShowApplication extends Application {
         mCanShowStart = canShowStart;
     }
 
-    public boolean isNewUserDialogShowing() {
-        return mIsNewUserDialogShowing;
-    }
-
     public void setIsNewUserDialogShowing(boolean isNewUserDialogShowing) {
         mIsNewUserDialogShowing = isNewUserDialogShowing;
-    }
-
-    public String getShowRingVideoAd() {
-        return mShowRingVideoAd;
     }
 
     public void setShowRingVideoAd(String ringId) {

@@ -11,14 +11,6 @@ public class BaseModel {
     private int code;
     private String msg;
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     public boolean isFailure() {
         return code != 0;
     }

@@ -16,7 +16,6 @@ public class ThemeData {
     private String videoUrl;
     private String audioUrl;
     private int likeCount;
-    private int useCount;
     private boolean isLike;
     /**
      * 列表中的广告位；detailsAd 为 true 时只在详情页出现
@@ -59,10 +58,6 @@ public class ThemeData {
         this.likeCount = likeCount;
     }
 
-    public int getUseCount() {
-        return useCount;
-    }
-
     public boolean isLike() {
         return isLike;
     }
@@ -93,10 +88,6 @@ public class ThemeData {
 
     public void setCurrentTheme(boolean currentTheme) {
         this.currentTheme = currentTheme;
-    }
-
-    public boolean isShowSetShowBtn() {
-        return showSetShowBtn;
     }
 
     public void setShowSetShowBtn(boolean showSetShowBtn) {
