@@ -254,7 +254,10 @@ public class TaskCenterFragmentTest {
         taskButton("开启来电秀权限").performClick();
         assertEquals("已完成", taskButton("开启来电秀权限").getText().toString());
         assertNull(shadowOf(mHost).getNextStartedActivity());
-        waitFor(() -> mServer.state.doneTasks.contains(3));
+        BaseDialog granted = waitDialog("CommonCoinDialog");
+        assertTrue(mServer.state.doneTasks.contains(3));
+        // its coin dialog is closed first, so the notification task's dialog is the one found below
+        click(granted, R.id.btn_negative);
 
         // notification task: settings page, completed on resume
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
