@@ -1,6 +1,7 @@
 // Stand-in for the maker's live video wallpaper SDK manager (plain): setWallPaper keeps the video
-// path and voice flag in its own preferences and opens its preview page for a result; the page is
-// handed to the caller's callback, which finishes it once the wallpaper is applied.
+// path and voice flag in its own preferences and opens its preview page for a result (one page: a
+// call made while the page is open hands that page on); the page is handed to the caller's callback,
+// which finishes it once the wallpaper is applied.
 package com.obraren.wallpapersdk.manager;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 public class DynamicWallpaperManager {
 
     private static PreviewCallback sPendingCallback;
+    static Activity sOpenPage;
 
     public interface PreviewCallback {
         void onPreview(Activity previewActivity);
@@ -19,6 +21,10 @@ public class DynamicWallpaperManager {
     public static void setWallPaper(String path, boolean hasVoice, Activity activity, int requestCode,
                                     PreviewCallback callback) {
         prefs(activity).edit().putString("path", path).putBoolean("voice", hasVoice).apply();
+        if (sOpenPage != null && !sOpenPage.isFinishing()) {
+            callback.onPreview(sOpenPage);
+            return;
+        }
         sPendingCallback = callback;
         activity.startActivityForResult(new Intent(activity, WallpaperPreviewActivity.class), requestCode);
     }

@@ -19,9 +19,18 @@ public class WallpaperPreviewActivity extends Activity {
         view.setTextColor(Color.WHITE);
         view.setText("动态壁纸预览\n" + DynamicWallpaperManager.getVideoPath(this));
         setContentView(view);
+        DynamicWallpaperManager.sOpenPage = this;
         DynamicWallpaperManager.PreviewCallback callback = DynamicWallpaperManager.takePendingCallback();
         if (callback != null) {
             callback.onPreview(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (DynamicWallpaperManager.sOpenPage == this) {
+            DynamicWallpaperManager.sOpenPage = null;
         }
     }
 }

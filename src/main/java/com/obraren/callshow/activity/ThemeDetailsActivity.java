@@ -1228,7 +1228,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     map.put("id", templateId);
                 }, (result) -> {
                     ThemeData data = null;
-                    if (result.get() != null && result.get().getData() != null) {
+                    if (result.isPresent() && result.get().getData() != null) {
                         data = result.get().getData();
                         mThemeData = Collections.singletonList(data);
                         for (ThemeData themeData : mThemeData) {
@@ -1399,9 +1399,21 @@ public class ThemeDetailsActivity extends BaseActivity {
         final List<ThemeData> themedata = mThemeDataLoader.getThemeData();
         // An empty reload keeps the items already on screen.
         if (!themedata.isEmpty()) {
+            boolean firstPage = mThemeData.isEmpty();
             // The list is refilled in place, because the adapter holds this same list instance.
             mThemeData.clear();
             mThemeData.addAll(themedata);
+            if (firstPage) {
+                // data2 counts non-ad items only, as in handleIntent.
+                int realPosition = -1;
+                for (int position = 0; position < mThemeData.size(); position++) {
+                    if (!mThemeData.get(position).isDetailsAd() && ++realPosition == mFirstPosition) {
+                        mFirstPosition = position;
+                        break;
+                    }
+                }
+                themeDetailsAdapter.setFirstPosition(mFirstPosition);
+            }
             themeDetailsAdapter.notifyDataSetChanged();
         }
     }

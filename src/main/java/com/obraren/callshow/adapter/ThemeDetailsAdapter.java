@@ -37,7 +37,7 @@ public class ThemeDetailsAdapter extends BaseQuickAdapter<ThemeData, BaseViewHol
     }
 
     private final Activity mActivity;
-    private final int mFirstPosition;
+    private int mFirstPosition;
     private boolean mFirstCovered;
     private OnPositionCoverListener mOnPositionCoverListener;
     private LinearLayoutManager mManager;
@@ -61,6 +61,10 @@ public class ThemeDetailsAdapter extends BaseQuickAdapter<ThemeData, BaseViewHol
 
     public void setOnPositionCoverListener(OnPositionCoverListener listener) {
         mOnPositionCoverListener = listener;
+    }
+
+    public void setFirstPosition(int firstPosition) {
+        mFirstPosition = firstPosition;
     }
 
     public void setManager(LinearLayoutManager manager) {

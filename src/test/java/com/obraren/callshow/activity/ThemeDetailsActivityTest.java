@@ -86,7 +86,7 @@ public class ThemeDetailsActivityTest {
 
     /** Videos of 10 s; only the coin-turn tests let them report their first frame, which starts a turn. */
     private void addVideos(boolean rendering) {
-        for (String id : new String[]{"101", "102", "104"}) {
+        for (String id : new String[]{"101", "102", "104", "203"}) {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
             if (rendering) {
                 info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
@@ -100,8 +100,12 @@ public class ThemeDetailsActivityTest {
     }
 
     private ThemeDetailsActivity open(int position) {
+        return open("1", position);
+    }
+
+    private ThemeDetailsActivity open(String classifyId, int position) {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ThemeDetailsActivity.start(host, new VideoActivityData("test", "1", "热门", "首页"), position);
+        ThemeDetailsActivity.start(host, new VideoActivityData("test", classifyId, "热门", "首页"), position);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         ThemeDetailsActivity activity = Robolectric.buildActivity(ThemeDetailsActivity.class, intent).setup().get();
         waitFor(() -> activity.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
@@ -109,12 +113,12 @@ public class ThemeDetailsActivityTest {
     }
 
     @Test
-    public void openingClassificationPlaysGivenPosition() throws Exception {
-        ThemeDetailsActivity activity = open(1);
-        assertEquals(1, activity.manager.findFirstVisibleItemPosition());
-        assertEquals("102", activity.getCurentData().getId());
+    public void openingClassificationPlaysGivenPositionPastDetailAd() throws Exception {
+        ThemeDetailsActivity activity = open("2", 2);
+        assertEquals(3, activity.manager.findFirstVisibleItemPosition());
+        assertEquals("203", activity.getCurentData().getId());
         ShadowMediaPlayer player = mPlayers.get(mPlayers.size() - 1);
-        assertEquals(DataSource.toDataSource(url("theme_102.mp4")), player.getDataSource());
+        assertEquals(DataSource.toDataSource(url("theme_203.mp4")), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
@@ -173,21 +177,31 @@ public class ThemeDetailsActivityTest {
     }
 
     @Test
-    public void setWallpaperShowsAdOnceThenAppliesAndRewards() throws Exception {
+    public void setWallpaperShowsAdOnceThenAppliesAndRewardsOnce() throws Exception {
         ThemeDetailsActivity activity = open(0);
         click(activity, R.id.view_video_item_wallpaper);
-        Robolectric.buildActivity(WallpaperPreviewActivity.class, nextPreview(activity)).create();
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = nextPreview(activity);
+        Activity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class, intent).create().get();
+        waitFor(preview::isFinishing);
         assertTrue(ShadowToast.showedToast("壁纸设置中\n倒计时结束前请勿退出"));
-        assertFalse(DynamicWallpaperManager.isWallpaperRunning(activity));
-
-        Intent second = nextPreview(activity);
-        Activity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class, second).create().get();
-        assertTrue(preview.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(DynamicWallpaperManager.isWallpaperRunning(activity));
-        shadowOf(activity).receiveResult(second, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         waitFor(() -> dialog(activity, "CommonCoinDialog") != null);
         assertEquals(100, ConfigManager.getTodayCoin());
+    }
+
+    @Test
+    public void failedPushDetailLeavesEmptyPage() {
+        mServer.stop();
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ThemeDetailsActivity.start(host, new VideoActivityData("push_click", null, null, "推送"), "101");
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        ThemeDetailsActivity activity = Robolectric.buildActivity(ThemeDetailsActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, activity.themeDetailsAdapter.getItemCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
