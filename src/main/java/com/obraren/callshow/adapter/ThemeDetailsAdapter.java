@@ -42,6 +42,7 @@ public class ThemeDetailsAdapter extends BaseQuickAdapter<ThemeData, BaseViewHol
     private OnPositionCoverListener mOnPositionCoverListener;
     private LinearLayoutManager mManager;
     private LongSparseArray<Boolean> mSetShowAdArray = new LongSparseArray<>();
+    private boolean mLikeShareOnly;
 
     public ThemeDetailsAdapter(List<ThemeData> data, Activity activity, int firstPosition) {
         super(data);
@@ -65,6 +66,13 @@ public class ThemeDetailsAdapter extends BaseQuickAdapter<ThemeData, BaseViewHol
 
     public void setManager(LinearLayoutManager manager) {
         mManager = manager;
+    }
+
+    /**
+     * 只显示点赞和分享：设为来电秀、壁纸、铃声、静音和广告页的查看详情都不显示
+     */
+    public void setLikeShareOnly(boolean likeShareOnly) {
+        mLikeShareOnly = likeShareOnly;
     }
 
     /**
@@ -97,6 +105,7 @@ public class ThemeDetailsAdapter extends BaseQuickAdapter<ThemeData, BaseViewHol
             Advertisement advertisement = item.getAdvertisement();
             helper.setText(R.id.item_advertisement_title, advertisement.getTitle());
             helper.addOnClickListener(R.id.item_advertisement_go_details);
+            helper.setGone(R.id.item_advertisement_go_details, !mLikeShareOnly);
             if (advertisement.isVideoAd()) {
                 loadAd(helper.getView(R.id.item_advertisement_container), advertisement.getRedirectId());
             }
@@ -107,6 +116,10 @@ public class ThemeDetailsAdapter extends BaseQuickAdapter<ThemeData, BaseViewHol
         helper.addOnClickListener(R.id.view_video_item_like, R.id.view_video_item_share, R.id.view_video_item_wallpaper,
                 R.id.view_video_item_ring, R.id.view_video_item_voice_switch, R.id.view_video_item_set_show,
                 R.id.view_video_item_hangup, R.id.view_video_item_answer, R.id.wallpaper_guide, R.id.ring_guide);
+        for (int id : new int[]{R.id.view_video_item_set_show, R.id.view_video_item_wallpaper, R.id.view_video_item_ring,
+                R.id.view_video_item_voice_switch}) {
+            helper.setGone(id, !mLikeShareOnly);
+        }
         if (!mFirstCovered && position == mFirstPosition && mOnPositionCoverListener != null) {
             mFirstCovered = true;
             // Runs once the item is attached, after this layout pass.

@@ -164,6 +164,8 @@ public class ThemeDetailFragment extends BaseFragment {
         // mThemeData is the list given to the adapter. It is refilled in place, never replaced,
         // before notifyDataSetChanged.
         mAdapter = new ThemeDetailsAdapter(mThemeData, getActivity(), 0);
+        // The click handler below handles like and share only.
+        mAdapter.setLikeShareOnly(true);
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {

@@ -133,4 +133,25 @@ public class StartAndMainTest {
         assertEquals("101", themeData.getId());
         waitFor(20, () -> ((VideoPlayerView) player).isPlaying(themeData));
     }
+
+    @Test
+    public void storeCheckListShowsOnlyLikeAndShare() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ThemeDetailFragment fragment = ThemeDetailFragment.newInstance("2");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.rcy_video);
+        waitFor(20, () -> list.getChildCount() > 0);
+        View item = list.getChildAt(0);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.view_video_item_like).getVisibility());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.view_video_item_share).getVisibility());
+        for (int id : new int[]{R.id.view_video_item_set_show, R.id.view_video_item_wallpaper, R.id.view_video_item_ring,
+                R.id.view_video_item_voice_switch}) {
+            assertEquals(View.GONE, item.findViewById(id).getVisibility());
+        }
+        // classification 2 has an ad page second
+        list.scrollToPosition(1);
+        waitFor(20, () -> list.getLayoutManager().findViewByPosition(1) != null);
+        View ad = list.getLayoutManager().findViewByPosition(1);
+        assertEquals(View.GONE, ad.findViewById(R.id.item_advertisement_go_details).getVisibility());
+    }
 }
