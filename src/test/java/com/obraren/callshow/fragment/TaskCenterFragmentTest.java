@@ -199,8 +199,10 @@ public class TaskCenterFragmentTest {
         waitUser();
         BaseDialog offer = waitDialog("CommonCoinDialog");
         assertEquals("300金币", text(offer, R.id.tv_coin));
+        assertEquals("看视频领取", text(offer, R.id.btn_positive));
         click(offer, R.id.btn_positive);
-        waitFor(() -> dialog("CommonCoinDialog") != null && "翻倍成功，共获得".equals(text(dialog("CommonCoinDialog"), R.id.tv_title)));
+        // the claim's result: nothing was doubled
+        waitFor(() -> dialog("CommonCoinDialog") != null && "领取成功".equals(text(dialog("CommonCoinDialog"), R.id.tv_title)));
         assertTrue(mServer.state.backAwardTaken);
         click(dialog("CommonCoinDialog"), R.id.btn_negative);
         assertEquals("今日可签到", text(waitDialog("SignDialog"), R.id.tv_title));
