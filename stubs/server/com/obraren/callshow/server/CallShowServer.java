@@ -45,6 +45,8 @@ public class CallShowServer {
         public boolean userReturn;
         public boolean newAwardTaken;
         public boolean backAwardTaken;
+        /** the first set-show reward (type 3) is paid */
+        public boolean setShowCoinPaid;
         /** sign-in: days signed in this 7-day round, states of those days (0 none, 1 signed + video, 2 signed) */
         public int signDays;
         public int[] signStates = new int[7];
@@ -164,6 +166,7 @@ public class CallShowServer {
                 }
                 int point = points.get(type).getAsInt();
                 long id = pay(point);
+                state.setShowCoinPaid |= "3".equals(type);
                 String next = str(req, "nextType");
                 return ok(map("point", point, "nextPoint", points.has(next) ? points.get(next).getAsInt() : 0,
                         "coinDetailId", id, "coinDetailType", Integer.parseInt(type), "doubleBusinessType", Integer.parseInt(type)));
@@ -289,7 +292,8 @@ public class CallShowServer {
                 return ok(map("list", page(rings(str(req, "classifyId")), (int) num(req, "page"), (int) num(req, "size"))));
             case "api/sys/conf":
                 return ok(map("storeCheckHide", state.storeCheckHide, "newUser", !state.newAwardTaken,
-                        "userReturn", state.userReturn && !state.backAwardTaken, "userReturnCoin", mConfig.get("userReturnCoin").getAsInt()));
+                        "userReturn", state.userReturn && !state.backAwardTaken, "userReturnCoin", mConfig.get("userReturnCoin").getAsInt(),
+                        "firstSetCoin", !state.setShowCoinPaid));
             case "api/banner/list":
                 return ok(mData.getAsJsonObject("banners"));
             case "api/banner/fprbFloatWindow":

@@ -57,6 +57,7 @@ public class StartActivity extends BaseActivity {
                 ConfigManager.setIsNewUser(config.isNewUser());
                 ConfigManager.setIsUserReturn(config.isUserReturn());
                 ConfigManager.setUserReturnCoin(config.getUserReturnCoin());
+                ConfigManager.setIsFirstSetCoin(config.isFirstSetCoin());
             });
             showSplashAd();
         });

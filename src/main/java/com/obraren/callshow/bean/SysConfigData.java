@@ -3,7 +3,7 @@ package com.obraren.callshow.bean;
 import com.obraren.callshow.base.base.BaseModel;
 
 /**
- * 启动配置：商店审核隐藏、新用户、回归用户及其金币
+ * 启动配置：商店审核隐藏、新用户、回归用户及其金币、首次设置来电秀的奖励
  */
 public class SysConfigData extends BaseModel {
 
@@ -18,6 +18,7 @@ public class SysConfigData extends BaseModel {
         private boolean newUser;
         private boolean userReturn;
         private int userReturnCoin;
+        private boolean firstSetCoin;
 
         public boolean isStoreCheckHide() {
             return storeCheckHide;
@@ -33,6 +34,10 @@ public class SysConfigData extends BaseModel {
 
         public int getUserReturnCoin() {
             return userReturnCoin;
+        }
+
+        public boolean isFirstSetCoin() {
+            return firstSetCoin;
         }
     }
 }

@@ -30,9 +30,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.test.rommatch.activity.AutoPermissionHelper;
+import com.imusic.ringshow.accessibilitysuper.permissionfix.PermissionHelper;
 import com.obraren.callshow.R;
 import com.obraren.callshow.activity.ContactSelectActivity;
 import com.obraren.callshow.adapter.ThemeDetailsAdapter;
+import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.base.BaseFragment;
 import com.obraren.callshow.base.base.BaseModel;
 import com.obraren.callshow.base.bean.ThemeData;
@@ -46,9 +48,11 @@ import com.obraren.callshow.bean.BannerData;
 import com.obraren.callshow.bean.ContactInfo;
 import com.obraren.callshow.bean.ThemeClassificationListData;
 import com.obraren.callshow.bean.ThemeListData;
+import com.obraren.callshow.dialog.ClearCallShowDialog;
 import com.obraren.callshow.dialog.CommonCoinDialog;
 import com.obraren.callshow.dialog.CommonSetSuccessDialog;
 import com.obraren.callshow.dialog.DenyPermissionHintDialog;
+import com.obraren.callshow.dialog.PermissionStrongDialog;
 import com.obraren.callshow.dialog.PermissionTipsDialog;
 import com.obraren.callshow.imageloader.ImageLoaderSingleton;
 import com.obraren.callshow.manager.AdManager;
@@ -59,6 +63,7 @@ import com.obraren.callshow.util.NotificationUtils;
 import com.obraren.callshow.util.PermissionUtil;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.callshow.util.SensorDataUtil;
+import com.obraren.callshow.util.SystemUtil;
 import com.obraren.callshow.util.ThemeDataLoader;
 import com.obraren.callshow.util.ThemeDataUtil;
 import com.obraren.callshow.view.CallShowRefreshHeader;
@@ -66,8 +71,11 @@ import com.obraren.callshow.view.KSVideoTurnView;
 import com.obraren.callshow.view.VideoItemView;
 import com.obraren.callshow.view.VideoPlayerView;
 import com.obraren.callshow.view.dialog.ShareThemeDialog;
+import com.obraren.sceneadsdk.ad.listener.SimpleAdListener;
 import com.obraren.sceneadsdk.core.AdWorker;
 import com.obraren.sceneadsdk.core.AdWorkerParams;
+import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
+import com.obraren.wallpapersdk.service.VideoWallpaperService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +89,8 @@ public class RecommendShowFragment extends BaseFragment {
     private static final String PAGE_NAME = "首页";
     private static final int REQUEST_CODE_AUTO_PERMISSION = 1000;
     private static final int REQUEST_CODE_CONTACTS = 64;
+    private static final int REQUEST_CODE_SET_WALLPAPER = 1003;
+    private static final int REQUEST_CODE_RING_PERMISSION = 1001;
 
     @BindView(R.id.activity_video_recyclerview)
     RecyclerView mRecyclerView;
@@ -124,6 +134,8 @@ public class RecommendShowFragment extends BaseFragment {
      * Keyed by adapter position: the set-show ad was already shown for this item.
      */
     LongSparseArray<Boolean> mSetShowAdArray = new LongSparseArray<>();
+    private LongSparseArray<Boolean> mSetWallpaperAdArray = new LongSparseArray<>();
+    private LongSparseArray<Boolean> mSetRingAdArray = new LongSparseArray<>();
     boolean mRing = true;
     boolean mSystem = true;
     private ArrayList<ContactInfo> mSelectedContacts;
@@ -214,6 +226,163 @@ public class RecommendShowFragment extends BaseFragment {
                 showSetShowAd();
             }
             SensorDataUtil.trackClicked(PAGE_NAME, "设为来电秀", "");
+        } else if (id == R.id.view_video_item_wallpaper || id == R.id.view_video_item_ring) {
+            PermissionUtil.requestGroupPermission("android.permission-group.STORAGE", getActivity(),
+                    new PermissionUtil.PermissionCallback() {
+                @Override
+                public void onSuccess(String permission, String permissionName) {
+                    if (id == R.id.view_video_item_wallpaper) {
+                        setWallpaper();
+                    } else {
+                        showSetAd("230", "铃声设置中\n倒计时结束前请勿退出", mSetRingAdArray, () -> setRing());
+                    }
+                }
+            });
+        } else if (id == R.id.view_video_item_voice_switch) {
+            VideoItemView itemView = getCurrentVideoItemView();
+            if (itemView != null) {
+                itemView.changeMute();
+                itemView.setMuteIcon();
+                mVideoPlayerView.setIsMute(VideoItemView.isMute());
+            }
+        }
+    }
+
+    /**
+     * The wallpaper and ring ads: once per item, the flag set when the ad closes; whether it
+     * closes or fails, next runs.
+     */
+    private void showSetAd(String adId, String tips, LongSparseArray<Boolean> adArray, Runnable next) {
+        final int position = manager.findFirstVisibleItemPosition();
+        if (adArray.get(position, false)) {
+            next.run();
+            return;
+        }
+        if (mSetShowAdWorker != null) {
+            mSetShowAdWorker.destroy();
+        }
+        mSetShowAdWorker = new AdWorker(getActivity(), adId, new AdWorkerParams(), new SimpleAdListener() {
+            @Override
+            public void onAdLoaded() {
+                mSetShowAdWorker.show();
+            }
+
+            @Override
+            public void onAdFailed(String s) {
+                next.run();
+            }
+
+            @Override
+            public void onAdShowed() {
+                ToastUtils.toast(tips);
+            }
+
+            @Override
+            public void onAdShowFailed() {
+                next.run();
+            }
+
+            @Override
+            public void onAdClosed() {
+                adArray.put(position, true);
+                next.run();
+            }
+        });
+        mSetShowAdWorker.load();
+    }
+
+    /**
+     * Downloads the video and opens the wallpaper preview once; the ad runs on the preview and the
+     * same preview is applied after it, so one set gives one result.
+     */
+    private void setWallpaper() {
+        final ThemeData themeData = getCurentData();
+        showLoading("设置中...");
+        ThemeDataUtil.downloadVideo(getActivity(), themeData, mVideoPlayerView.getDuration(), result -> {
+            if (isDestroy()) {
+                return;
+            }
+            if (!result) {
+                onSetResult(false, "壁纸设置失败，请重试", 4, 102);
+                return;
+            }
+            CallShowApplication.getApplication().setmCanShowStart(false);
+            DynamicWallpaperManager.setWallPaper(ThemeDataUtil.getDownloadVideoPath(themeData.getTitle()), true,
+                    getActivity(), REQUEST_CODE_SET_WALLPAPER, activity -> showSetAd("566",
+                            "壁纸设置中\n倒计时结束前请勿退出", mSetWallpaperAdArray, () -> applyWallpaper(activity)));
+        });
+    }
+
+    private void applyWallpaper(Activity preview) {
+        if (isDestroy()) {
+            return;
+        }
+        VideoWallpaperService.changeWallpaper(getActivity());
+        preview.setResult(Activity.RESULT_OK);
+        preview.finish();
+        onSetResult(DynamicWallpaperManager.isWallpaperRunning(getActivity()), "壁纸设置失败，请重试", 4, 102);
+    }
+
+    /**
+     * Needs the write-settings permission; a call show already set may be cleared first.
+     */
+    final void setRing() {
+        if (isDestroy()) {
+            return;
+        }
+        if (!PermissionHelper.checkCanWritePermission(getActivity())) {
+            PermissionStrongDialog.show(this, 6);
+            return;
+        }
+        ThemeData current = ThemeDataUtil.getCurrentSettingTheme();
+        if (current == null) {
+            realSetRing();
+            return;
+        }
+        ClearCallShowDialog.show(getActivity(), new ClearCallShowDialog.DialogClickAction() {
+            @Override
+            public void onPositive() {
+                ThemeDataUtil.remove(current);
+            }
+
+            @Override
+            public void onNegative() {
+            }
+
+            @Override
+            public void onDismiss() {
+                realSetRing();
+            }
+        });
+    }
+
+    private void realSetRing() {
+        final ThemeData themeData = getCurentData();
+        showLoading("设置中...");
+        ThemeDataUtil.downloadAudioFromVideo(getActivity(), themeData, path -> {
+            if (isDestroy()) {
+                return;
+            }
+            boolean success = SystemUtil.setSystemRingtone(getActivity(), path);
+            if (success) {
+                SpUtil.writeString("currentRingName", themeData.getTitle());
+            }
+            onSetResult(success, "铃声设置失败，请重试", 5, 103);
+        });
+    }
+
+    /**
+     * The wallpaper (reward type 4, task 102) and ring (type 5, task 103) results.
+     */
+    private void onSetResult(boolean success, String failTips, int setCoinType, int taskType) {
+        dismissLoading();
+        if (!success) {
+            ToastUtils.showToast(failTips);
+        } else if (ConfigManager.isIsStoreCheckHide()) {
+            CommonSetSuccessDialog.show(getActivity(), PAGE_NAME, setCoinType);
+        } else {
+            addSetSuccessCoin(setCoinType, false);
+            TaskManager.uploadTaskData(taskType, 0L, null);
         }
     }
 
@@ -611,6 +780,8 @@ public class RecommendShowFragment extends BaseFragment {
             } else {
                 PermissionTipsDialog.show(getActivity(), () -> setCallShow(mRing));
             }
+        } else if (requestCode == REQUEST_CODE_RING_PERMISSION && PermissionHelper.checkCanWritePermission(getActivity())) {
+            setRing();
         } else if (requestCode == REQUEST_CODE_CONTACTS && bottomSheetDialog != null) {
             // No contact picked falls back to the default, system-wide option.
             if (resultCode == Activity.RESULT_OK && data != null) {

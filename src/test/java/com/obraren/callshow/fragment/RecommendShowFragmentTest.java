@@ -3,11 +3,14 @@ package com.obraren.callshow.fragment;
 import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.obraren.callshow.R;
 import com.obraren.callshow.StandInServer;
+import com.obraren.callshow.activity.StartActivity;
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.base.util.SpUtil;
 import com.obraren.callshow.bean.BannerData;
@@ -25,6 +29,8 @@ import com.obraren.callshow.manager.IconBannerManager;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.callshow.util.ThemeDataUtil;
 import com.obraren.sceneadsdk.core.AdWorker;
+import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
+import com.obraren.wallpapersdk.manager.WallpaperPreviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,13 +128,21 @@ public class RecommendShowFragmentTest {
         assertEquals(media("activity.html"), web.getDataString());
     }
 
+    private String positiveText() {
+        return ((android.widget.TextView) dialog("CommonCoinDialog").requireView().findViewById(R.id.btn_positive)).getText().toString();
+    }
+
     @Test
     public void closedAdUnlocksThenSetsAndFirstRewardLeadsToShortVideos() throws Exception {
         SpUtil.setIsFirstSetCallshow(true);
-        ConfigManager.setIsFirstSetCoin(true);
+        ConfigManager.setIsFirstSetCoin(false);
+        // the start-up config says the first set-show reward is still to come
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor(10, ConfigManager::isIsFirstSetCoin);
         setCallShow();
         assertTrue(ShadowToast.showedToast("解锁成功"));
 
+        assertEquals("去看短视频", positiveText());
         dialog("CommonCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
         Intent tab = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("com.obraren.callshow.activity.MainActivity", tab.getComponent().getClassName());
@@ -143,8 +157,37 @@ public class RecommendShowFragmentTest {
         assertFalse(ShadowToast.showedToast("解锁成功"));
 
         AdWorker.setNoFillForTest(false);
+        assertEquals("看视频金币翻倍", positiveText());
         dialog("CommonCoinDialog").requireView().findViewById(R.id.btn_positive).performClick();
         waitFor(10, () -> "奖励已翻倍".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(230, ConfigManager.getTodayCoin());
+    }
+
+    @Test
+    public void wallpaperAppliesAfterTheAdAndPaysOnce() {
+        View button = mFragment.getCurrentVideoItemView().findViewById(R.id.view_video_item_wallpaper);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        waitFor(10, () -> shadowOf(mActivity).peekNextStartedActivityForResult() != null);
+        Intent preview = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        WallpaperPreviewActivity page = Robolectric.buildActivity(WallpaperPreviewActivity.class, preview).create().get();
+
+        waitFor(10, () -> dialog("CommonCoinDialog") != null && mServer.state.doneTasks.contains(102));
+        assertTrue(ShadowToast.showedToast("壁纸设置中\n倒计时结束前请勿退出"));
+        assertTrue(page.isFinishing());
+        assertTrue(DynamicWallpaperManager.isWallpaperRunning(mActivity));
+        assertEquals(130, ConfigManager.getTodayCoin());
+        assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void ringSetsThemeAudioAndPays() {
+        mFragment.getCurrentVideoItemView().findViewById(R.id.view_video_item_ring).performClick();
+        waitFor(10, () -> dialog("CommonCoinDialog") != null && mServer.state.doneTasks.contains(103));
+        assertTrue(ShadowToast.showedToast("铃声设置中\n倒计时结束前请勿退出"));
+        assertEquals("星空", SpUtil.readString("currentRingName"));
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(110, ConfigManager.getTodayCoin());
     }
 }
