@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the /callshow-account API), which can't be had. A plain JDK HTTP
 // server with the state of one user and the small data file callshow-data.json next to this class;
-// it also serves the media files its data names (/media/*.png|mp4|mp3|aac|html), made on the fly.
+// it also serves the media files its data names (/media/*.png|mp4|mp3|aac|html), made on the fly,
+// and the withdrawal rules page (/callshow-front/agreements/exchange-rule.html).
 // Tests and the runner only: never part of the app.
 package com.obraren.callshow.server;
 
@@ -116,6 +117,10 @@ public class CallShowServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
+            if (path.equals("/callshow-front/agreements/exchange-rule.html")) {
+                send(ex, 200, contentType(path), rulesPage());
+                return;
+            }
             if (path.startsWith("/media/")) {
                 byte[] media = media(path.substring(7));
                 send(ex, media == null ? 404 : 200, contentType(path), media == null ? new byte[0] : media);
@@ -537,6 +542,18 @@ public class CallShowServer {
             return "<html><body><h3>活动</h3></body></html>".getBytes(StandardCharsets.UTF_8);
         }
         return null;
+    }
+
+    /**
+     * The withdrawal rules: its script asks the app's CALLSHOWBridge for phead and shows the answer;
+     * the button closes the page.
+     */
+    private byte[] rulesPage() {
+        return ("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
+                + "<h3>提现规则</h3><p>1. 金币满" + mConfig.get("withdrawCoin").getAsInt() + "可申请提现</p><p>2. 10000金币=1元</p>"
+                + "<p id=\"phead\"></p><button onclick=\"CALLSHOWBridge.close()\">我知道了</button>"
+                + "<script>function onPhead(phead) { document.getElementById('phead').textContent = JSON.stringify(phead); }"
+                + " CALLSHOWBridge.getPhead('onPhead');</script></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static String contentType(String path) {

@@ -94,7 +94,8 @@ public class WithdrawalRulesActivity extends BaseActivity implements View.OnClic
         // Added before loadUrl so the bridge already exists when the page's scripts first run;
         // page scripts must use the name CALLSHOWBridge.
         mWebView.addJavascriptInterface(mWebViewInterface, "CALLSHOWBridge");
-        mWebView.loadUrl("https://callshow.example/callshow-front/agreements/exchange-rule.html?prdid=15206");
+        // 页面与后台同一台服务器，系统属性 callshow.host 可指向另一台
+        mWebView.loadUrl(System.getProperty("callshow.host", "https://callshow.example") + "/callshow-front/agreements/exchange-rule.html?prdid=15206");
     }
 
     @Override

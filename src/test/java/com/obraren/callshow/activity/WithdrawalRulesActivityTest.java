@@ -10,30 +10,44 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.obraren.callshow.R;
+import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.web.WebViewInterface;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalRulesActivityTest {
 
+    @Rule
+    public final StandInServer mServer = new StandInServer();
+
     @Test
-    public void loadsRulesWithBridgeAndCallsBackScripts() {
+    public void loadsRulesWithBridgeAndCallsBackScripts() throws Exception {
         WithdrawalRulesActivity activity = Robolectric.buildActivity(WithdrawalRulesActivity.class).setup().get();
         ShadowWebView web = shadowOf((WebView) activity.mWebView.getView());
-        assertEquals("https://callshow.example/callshow-front/agreements/exchange-rule.html?prdid=15206",
-                web.getLastLoadedUrl());
+        String pageUrl = web.getLastLoadedUrl();
+        assertEquals(mServer.getBaseUrl() + "/callshow-front/agreements/exchange-rule.html?prdid=15206", pageUrl);
 
-        // the page asks for phead through its bridge object
+        // the page's script asks for phead through its bridge object (WebView runs no script here)
+        String page = new Scanner(new URL(pageUrl).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("CALLSHOWBridge.close()"));
+        Matcher call = Pattern.compile("CALLSHOWBridge\\.getPhead\\('(\\w+)'\\)").matcher(page);
+        assertTrue(page, call.find());
         WebViewInterface bridge = (WebViewInterface) web.getJavascriptInterface("CALLSHOWBridge");
-        bridge.getPhead("onPhead");
+        bridge.getPhead(call.group(1));
         shadowOf(Looper.getMainLooper()).idle();
         String url = web.getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:onPhead({") && url.endsWith("})"));
+        assertTrue(url, url.startsWith("javascript:" + call.group(1) + "({") && url.endsWith("})"));
         assertTrue(url, url.contains("\"prdId\":\"15206\"") && url.contains("\"platform\":\"android\""));
 
         activity.callBackJsMethod("f", "it's \"ok\"");
