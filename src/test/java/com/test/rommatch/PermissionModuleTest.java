@@ -3,6 +3,7 @@ package com.test.rommatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,19 +119,25 @@ public class PermissionModuleTest {
         ShadowActivity shadow = shadowOf(screen);
         ShadowActivity.PermissionsRequest runtime = shadow.getLastRequestedPermission();
         assertEquals(PermissionUtil.RUNTIME_PERMISSIONS.length, runtime.requestedPermissions.length);
+        shadow.getNextStartedActivityForResult(); // the runtime request's own page
         shadowOf(mApp).grantPermissions(runtime.requestedPermissions);
         screen.onRequestPermissionsResult(runtime.requestCode, runtime.requestedPermissions, new int[0]);
 
         String[] pages = {Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS};
         for (String page : pages) {
-            // the guide starts last, on top of the settings page
-            ShadowActivity.IntentForResult guide = shadow.getNextStartedActivityForResult();
-            assertEquals(PermissionHwGuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+            // these switches are not the guide's: no guide over them
             ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
             assertEquals(page, settings.intent.getAction());
-            assertFalse(screen.isFinishing());
+            assertNull(shadow.peekNextStartedActivityForResult());
             shadow.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         }
+        // then HW's app-launch page with the guide over it (the last started comes first)
+        ShadowActivity.IntentForResult guide = shadow.getNextStartedActivityForResult();
+        assertEquals(PermissionHwGuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult launch = shadow.getNextStartedActivityForResult();
+        assertEquals("com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity", launch.intent.getComponent().getClassName());
+        assertFalse(screen.isFinishing());
+        shadow.receiveResult(launch.intent, Activity.RESULT_CANCELED, null);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertNotNull(shadow.getResultIntent());

@@ -2,6 +2,7 @@ package com.test.rommatch.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +15,8 @@ import java.util.List;
 
 /**
  * Walks the missing permissions one by one: the runtime ones are requested, each special one is
- * opened in its settings page. Ends with RESULT_OK and an intent.
+ * opened in its settings page; on HW devices HW's app-launch page follows with the guide over it.
+ * Ends with RESULT_OK and an intent.
  */
 public class AutoPermissionActivity extends Activity {
     static final String EXTRA_SKIP_RUNTIME = "skip_runtime";
@@ -22,7 +24,9 @@ public class AutoPermissionActivity extends Activity {
     private static final String KEY_STEP = "step";
     private static final int REQUEST_RUNTIME = 1;
     private static final int REQUEST_SETTINGS = 2;
-    // 0 is the runtime step, then one step per special type
+    private static final ComponentName HW_STARTUP_PAGE = new ComponentName("com.huawei.systemmanager",
+            "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
+    // 0 is the runtime step, then one step per special type, then HW's app-launch page
     private int mStep;
 
     @Override
@@ -46,7 +50,8 @@ public class AutoPermissionActivity extends Activity {
     }
 
     private void next() {
-        while (mStep <= PermissionUtil.SPECIAL_TYPES.length && !AutoPermissionHelper.sForceStopBack) {
+        boolean hwGuide = getIntent().getBooleanExtra(EXTRA_SHOW_HW_GUIDE, false) && isHw();
+        while (mStep <= PermissionUtil.SPECIAL_TYPES.length + (hwGuide ? 1 : 0) && !AutoPermissionHelper.sForceStopBack) {
             int step = mStep++;
             if (step == 0) {
                 List<String> denied = PermissionUtil.getDeniedRuntimePermissions(this);
@@ -54,6 +59,14 @@ public class AutoPermissionActivity extends Activity {
                     ActivityCompat.requestPermissions(this, denied.toArray(new String[0]), REQUEST_RUNTIME);
                     return;
                 }
+            } else if (step > PermissionUtil.SPECIAL_TYPES.length) {
+                try {
+                    startActivityForResult(new Intent().setComponent(HW_STARTUP_PAGE), REQUEST_SETTINGS);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    continue;
+                }
+                PermissionHwGuideActivity.startPermissionGuideActivity(this);
+                return;
             } else {
                 int type = PermissionUtil.SPECIAL_TYPES[step - 1];
                 if (!PermissionUtil.isSpecialAllowed(this, type)) {
@@ -61,9 +74,6 @@ public class AutoPermissionActivity extends Activity {
                         startActivityForResult(PermissionUtil.getSettingsIntent(this, type), REQUEST_SETTINGS);
                     } catch (ActivityNotFoundException e) {
                         continue;
-                    }
-                    if (getIntent().getBooleanExtra(EXTRA_SHOW_HW_GUIDE, false) && isHw()) {
-                        PermissionHwGuideActivity.startPermissionGuideActivity(this);
                     }
                     return;
                 }

@@ -26,7 +26,7 @@ public class AutoPermissionHelper {
      * intent under requestCode.
      *
      * @param skipRuntime  only the special permissions are walked
-     * @param showHwGuide  on HW devices the guide is shown on top of each settings page
+     * @param showHwGuide  on HW devices the walk ends on HW's app-launch page with the guide over it
      */
     public void startAutoRequest(Activity activity, int requestCode, boolean skipRuntime, boolean showHwGuide) {
         activity.startActivityForResult(getIntent(activity, skipRuntime, showHwGuide), requestCode);
