@@ -14,14 +14,18 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.base.BaseActivity;
 import com.obraren.callshow.base.manager.ConfigManager;
+import com.obraren.callshow.bean.IconData;
 import com.obraren.callshow.fragment.MineFragment;
 import com.obraren.callshow.fragment.RecommendShowFragment;
 import com.obraren.callshow.fragment.SimpleKSShortVideoFragment;
 import com.obraren.callshow.fragment.SimpleMineFragment;
 import com.obraren.callshow.fragment.StoreHideHomeFragment;
 import com.obraren.callshow.fragment.TaskCenterFragment;
+import com.obraren.callshow.manager.IconBannerManager;
 import com.obraren.callshow.ring.fragment.RingChildListFragment;
 import com.obraren.callshow.util.JumpUtil;
+
+import java.util.List;
 
 /**
  * 首页：底部 tab 切换各页面，JumpUtil.jumpToMainTab 选中指定 tab
@@ -39,18 +43,32 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        boolean storeCheck = ConfigManager.isIsStoreCheckHide();
-        addTab(JumpUtil.TAB_HOME, "首页");
-        addTab(JumpUtil.TAB_SHORT_VIDEO, "短视频");
-        addTab(JumpUtil.TAB_RING, "铃声");
-        if (!storeCheck) {
-            addTab(JumpUtil.TAB_TASK_CENTER, "赚钱");
+        // tab 的标题和顺序取启动时下发的列表，列表为空时用固定的
+        List<IconData.IconInfo> tabList = IconBannerManager.getInstance().getTabList();
+        synchronized (tabList) {
+            for (IconData.IconInfo info : tabList) {
+                addTab(info.getId(), info.getTitle());
+            }
         }
-        addTab(JumpUtil.TAB_MINE, "我的");
+        if (mTabViews.size() == 0) {
+            addTab(JumpUtil.TAB_HOME, "首页");
+            addTab(JumpUtil.TAB_SHORT_VIDEO, "短视频");
+            addTab(JumpUtil.TAB_RING, "铃声");
+            addTab(JumpUtil.TAB_TASK_CENTER, "赚钱");
+            addTab(JumpUtil.TAB_MINE, "我的");
+        }
         selectTab(getIntent().getIntExtra(JumpUtil.EXTRA_TAB_ID, JumpUtil.TAB_HOME));
     }
 
+    /**
+     * 没有页面的 id 不加；商店审核模式没有赚钱 tab
+     */
     private void addTab(int tabId, String title) {
+        boolean hasPage = tabId == JumpUtil.TAB_HOME || tabId == JumpUtil.TAB_SHORT_VIDEO || tabId == JumpUtil.TAB_RING
+                || tabId == JumpUtil.TAB_MINE || (tabId == JumpUtil.TAB_TASK_CENTER && !ConfigManager.isIsStoreCheckHide());
+        if (!hasPage) {
+            return;
+        }
         TextView tab = new TextView(this);
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,7 @@ import com.obraren.callshow.fragment.SimpleKSShortVideoFragment;
 import com.obraren.callshow.fragment.StoreHideHomeFragment;
 import com.obraren.callshow.fragment.ThemeDetailFragment;
 import com.obraren.callshow.manager.AdManager;
+import com.obraren.callshow.manager.IconBannerManager;
 import com.obraren.callshow.adapter.ThemeDetailsAdapter;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.util.JumpUtil;
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
 
@@ -50,6 +54,7 @@ public class StartAndMainTest {
 
     @Before
     public void setUp() {
+        IconBannerManager.getInstance().setTabList(new ArrayList<>());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(8000, 0));
     }
 
@@ -61,7 +66,7 @@ public class StartAndMainTest {
     /** Launches StartActivity and follows it to MainActivity. */
     private ActivityController<MainActivity> launch() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitFor(20, start::isFinishing);
+        waitFor(20, () -> start.isFinishing() && !IconBannerManager.getInstance().getTabList().isEmpty());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -80,6 +85,13 @@ public class StartAndMainTest {
         Fragment home = tab(main, JumpUtil.TAB_HOME);
         assertTrue(home instanceof RecommendShowFragment);
         assertTrue(home.isVisible());
+        // the server's tab list gives titles and order; its id 110 has no page here
+        ViewGroup bar = main.findViewById(R.id.main_tab_bar);
+        String[] titles = {"来电秀", "铃声", "小视频", "赚钱", "我的"};
+        assertEquals(titles.length, bar.getChildCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) bar.getChildAt(i)).getText().toString());
+        }
     }
 
     @Test
