@@ -40,6 +40,7 @@ import com.obraren.callshow.util.ThemeDataUtil;
 import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
 import com.obraren.wallpapersdk.manager.WallpaperPreviewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,6 +71,7 @@ public class ThemeDetailsActivityTest {
     @Rule
     public final StandInServer mServer = new StandInServer();
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+    private ActivityController<ThemeDetailsActivity> mOpened;
 
     @Before
     public void setUp() {
@@ -82,6 +85,14 @@ public class ThemeDetailsActivityTest {
         ConfigManager.setCurTurn(0);
         ConfigManager.setTodayCoin(0);
         IconBannerManager.getInstance().setBannerConfigs(new HashMap<>());
+    }
+
+    /** An activity left alive would go on playing and paying its turns into the next test. */
+    @After
+    public void tearDown() {
+        if (mOpened != null) {
+            mOpened.pause().stop().destroy();
+        }
     }
 
     /** Videos of 10 s; only the coin-turn tests let them report their first frame, which starts a turn. */
@@ -107,7 +118,8 @@ public class ThemeDetailsActivityTest {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ThemeDetailsActivity.start(host, new VideoActivityData("test", classifyId, "热门", "首页"), position);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        ThemeDetailsActivity activity = Robolectric.buildActivity(ThemeDetailsActivity.class, intent).setup().get();
+        mOpened = Robolectric.buildActivity(ThemeDetailsActivity.class, intent).setup();
+        ThemeDetailsActivity activity = mOpened.get();
         waitFor(() -> activity.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
         return activity;
     }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -55,6 +56,7 @@ public class RecommendShowFragmentTest {
     @Rule
     public final StandInServer mServer = new StandInServer();
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
+    private ActivityController<FragmentActivity> mController;
     private FragmentActivity mActivity;
     private RecommendShowFragment mFragment;
 
@@ -76,7 +78,8 @@ public class RecommendShowFragmentTest {
                 result -> IconBannerManager.getInstance().setBannerConfigs(result.get().getData()));
         waitFor(10, () -> !AdManager.getInstance().getAdPosition("7").isEmpty());
 
-        mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        mController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        mActivity = mController.get();
         mFragment = new RecommendShowFragment();
         mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
         waitFor(10, () -> mFragment.getCurrentVideoItemView() != null && !mPlayers.isEmpty());
@@ -85,6 +88,8 @@ public class RecommendShowFragmentTest {
     @After
     public void tearDown() {
         AdWorker.setNoFillForTest(false);
+        // left alive, its player and turn would go on into the next test
+        mController.pause().stop().destroy();
     }
 
     private String media(String name) {
