@@ -458,6 +458,7 @@ public class TaskCenterFragment extends BaseFragment {
                                     getCoinMenuData();
                                     UserReturnData.UserReturnInfo userReturnInfo = dataOptional.map(UserReturnData::getData).orElse(null);
                                     if (userReturnInfo != null) {
+                                        ConfigManager.setIsUserReturn(false);
                                         CommonCoinDialog.show(getActivity(), "任务中心", 1, userReturnInfo.getPoint(), true, false, new BaseDialog.OnActionListener() {
                                             @Override
                                             public void onPositive() {

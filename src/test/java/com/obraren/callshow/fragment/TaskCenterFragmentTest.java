@@ -204,6 +204,12 @@ public class TaskCenterFragmentTest {
         assertTrue(mServer.state.backAwardTaken);
         click(dialog("CommonCoinDialog"), R.id.btn_negative);
         assertEquals("今日可签到", text(waitDialog("SignDialog"), R.id.tv_title));
+
+        // the next visit of the tab goes straight to sign-in, without the offer
+        open();
+        waitUser();
+        waitDialog("SignDialog");
+        assertNull(dialog("CommonCoinDialog"));
     }
 
     @Test
