@@ -30,6 +30,7 @@ public class RingPlayerCtrl {
     private static MediaPlayer sMediaPlayer;
     private static String sPlayingId;
     private static boolean sPausedByCaller;
+    private static int sDuration;
 
     static {
         ayz.a().a(sInstance);
@@ -47,6 +48,13 @@ public class RingPlayerCtrl {
             sMediaPlayer.pause();
             sPausedByCaller = true;
         }
+    }
+
+    /**
+     * Length in ms of the ring that has started playing, 0 while none has.
+     */
+    public static int getDuration() {
+        return sDuration;
     }
 
     public static void continuePlay() {
@@ -81,6 +89,7 @@ public class RingPlayerCtrl {
         try {
             player.setDataSource(result.getAudiourl());
             player.setOnPreparedListener(mp -> {
+                sDuration = mp.getDuration();
                 mp.start();
                 ayz.a().d(new BaseEvent<>(33, ringId));
             });
@@ -109,5 +118,6 @@ public class RingPlayerCtrl {
         }
         sPlayingId = null;
         sPausedByCaller = false;
+        sDuration = 0;
     }
 }

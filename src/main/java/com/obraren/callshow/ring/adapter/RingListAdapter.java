@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.base.util.SpUtil;
+import com.obraren.callshow.ring.RingPlayerCtrl;
 import com.obraren.callshow.ring.bean.RingList;
 import com.obraren.callshow.util.CollectedRingUtils;
 import com.obraren.callshow.view.RingPlayProgressView;
@@ -18,9 +19,6 @@ import java.util.List;
  * 铃声列表：播放、收藏、彩铃、设铃声
  */
 public class RingListAdapter extends BaseQuickAdapter<RingList.DataBean.ListBean, BaseViewHolder> {
-
-    // The player reports no duration, so the playing row's progress takes one lap in this time.
-    private static final long RING_PROGRESS_DURATION = 30 * 1000L;
 
     private int mPlayIndex = -1;
     private String mSetRingId;
@@ -45,12 +43,13 @@ public class RingListAdapter extends BaseQuickAdapter<RingList.DataBean.ListBean
                 .setGone(R.id.tv_ring_coin, !ConfigManager.isIsRingDone() && !ConfigManager.isIsStoreCheckHide())
                 .addOnClickListener(R.id.cl_ring_item, R.id.tv_collect, R.id.tv_crbt, R.id.tv_set_crbt);
 
+        // The lap starts when the ring has started and takes the ring's length.
         RingPlayProgressView progressView = helper.getView(R.id.ring_play_progress);
-        if (!isPlaying) {
+        if (!isPlaying || RingPlayerCtrl.getDuration() <= 0) {
             progressView.setVisibility(View.GONE);
         } else if (progressView.getVisibility() != View.VISIBLE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.start(RING_PROGRESS_DURATION);
+            progressView.start(RingPlayerCtrl.getDuration());
         }
     }
 
@@ -58,13 +57,19 @@ public class RingListAdapter extends BaseQuickAdapter<RingList.DataBean.ListBean
         return mPlayIndex;
     }
 
+    /**
+     * -1 also turns the playing ring off; RingPlayerCtrl.continuePlay() resumes it.
+     */
     public void updatePlayIndex(int playIndex) {
+        if (playIndex == -1) {
+            RingPlayerCtrl.pause();
+        }
         mPlayIndex = playIndex;
         notifyDataSetChanged();
     }
 
     /**
-     * Selects the row of the ring with this id, or none when no row holds it.
+     * Selects the row of the ring with this id, or none when no row holds it; the ring plays on.
      */
     public void updatePlayIndex(String ringId) {
         int playIndex = -1;
@@ -74,7 +79,8 @@ public class RingListAdapter extends BaseQuickAdapter<RingList.DataBean.ListBean
                 break;
             }
         }
-        updatePlayIndex(playIndex);
+        mPlayIndex = playIndex;
+        notifyDataSetChanged();
     }
 
     public void updateSetRingSuccessId(int position) {

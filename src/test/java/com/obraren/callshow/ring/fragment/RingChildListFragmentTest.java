@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Process;
@@ -57,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -84,6 +88,8 @@ public class RingChildListFragmentTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
+        // the player is static: no ring plays on into the next test
+        ReflectionHelpers.callStaticMethod(RingPlayerCtrl.class, "release");
     }
 
     @Test
@@ -166,6 +172,23 @@ public class RingChildListFragmentTest {
         assertTrue(ConfigManager.isIsRingDone());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_ring_set_mark).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_ring_coin).getVisibility());
+    }
+
+    @Test
+    public void playingRingPausesAroundTheSetRingAd() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.getBaseUrl() + "/media/ring_1001.aac"),
+                new ShadowMediaPlayer.MediaInfo(120000, 0));
+        show();
+        waitFor(() -> adapter().getData().size() == 40);
+        click(0, R.id.cl_ring_item);
+        View row = row(0);
+        MediaPlayer player = ReflectionHelpers.getStaticField(RingPlayerCtrl.class, "sMediaPlayer");
+        assertTrue(player.isPlaying());
+        row.findViewById(R.id.tv_set_crbt).performClick();
+        assertFalse(player.isPlaying());
+        idleFor(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SetRingBottomDialog);
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -271,6 +294,8 @@ public class RingChildListFragmentTest {
 
     private void show() {
         mController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // animators end at once, or an idle would run the playing ring's lap, and so the ring, to its end
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         mActivity = mController.get();
         mActivity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, RingChildListFragment.newInstance("热门", "")).commitNow();
