@@ -19,7 +19,6 @@ public class AdWorker {
     private static boolean sNoFill;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Activity mActivity;
     private final String mPosition;
     private final AdWorkerParams mParams;
     private final IAdListener mListener;
@@ -27,7 +26,6 @@ public class AdWorker {
     private boolean mDestroyed;
 
     public AdWorker(Activity activity, String position, AdWorkerParams params, IAdListener listener) {
-        mActivity = activity;
         mPosition = position;
         mParams = params;
         mListener = listener;
@@ -65,13 +63,7 @@ public class AdWorker {
             }
             ViewGroup container = mParams == null ? null : mParams.getBannerContainer();
             if (container != null) {
-                TextView adView = new TextView(mActivity);
-                adView.setText("广告");
-                adView.setTextColor(Color.WHITE);
-                adView.setBackgroundColor(Color.GRAY);
-                adView.setGravity(Gravity.CENTER);
-                container.addView(adView, new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                addPlaceholder(container);
             }
             mListener.onAdShowed();
             post(() -> {
@@ -80,6 +72,17 @@ public class AdWorker {
                 mListener.onAdClosed();
             });
         });
+    }
+
+    /** Puts the plain ad placeholder into the container. */
+    public static void addPlaceholder(ViewGroup container) {
+        TextView adView = new TextView(container.getContext());
+        adView.setText("广告");
+        adView.setTextColor(Color.WHITE);
+        adView.setBackgroundColor(Color.GRAY);
+        adView.setGravity(Gravity.CENTER);
+        container.addView(adView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void destroy() {

@@ -1,9 +1,12 @@
-// Stand-in for the maker's ad SDK interactive-ad data: regView() marks the view as an ad's
-// (isRegistered) and makes a click on it an ad click.
+// Stand-in for the maker's ad SDK interactive-ad data: regView() puts AdWorker's plain placeholder
+// into the view (a container), marks the view as an ad's (isRegistered) and makes a click on it an
+// ad click.
 package com.obraren.sceneadsdk.hudong_ad.data;
 
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.obraren.sceneadsdk.core.AdWorker;
 import com.obraren.sceneadsdk.hudong_ad.listener.IHdAdListener;
 
 import java.util.Collections;
@@ -21,6 +24,9 @@ public class HdAdData {
     }
 
     public void regView(View view) {
+        if (view instanceof ViewGroup) {
+            AdWorker.addPlaceholder((ViewGroup) view);
+        }
         sRegistered.add(view);
         view.setOnClickListener(v -> mListener.onAdClick());
     }
