@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.obraren.callshow.base.manager.ConfigManager;
+
 /**
  * 弹窗基类：布局来自 getLayoutId()，init(View) 中查找控件，setOnClickListener(id) 的点击转到 onClick(id)
  */
@@ -23,6 +25,9 @@ public abstract class BaseDialog extends DialogFragment {
         default void onNegative() {
         }
     }
+
+    /** Dialogs of this kind showing now; ConfigManager's dialog flag is set while there is one. */
+    private static int sShowing;
 
     protected FragmentActivity mActivity;
     protected OnActionListener mOnActionListener;
@@ -52,6 +57,18 @@ public abstract class BaseDialog extends DialogFragment {
         init(mRootView);
         applyBackground();
         return mRootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ConfigManager.setIsDialogShowing(++sShowing > 0);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        ConfigManager.setIsDialogShowing(--sShowing > 0);
     }
 
     public void setOnClickListener(int id) {
