@@ -1235,23 +1235,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                             themeData.setShowSetShowBtn(false);
                         }
                         setCurrentTheme();
-                        mFirstPosition = intent.getIntExtra("data2", 0);
-
-                        // Turns data2, an index that counts only non-ad items, into an adapter
-                        // index that includes ads. Example: [A, ad, B, C] with data2 = 2 becomes
-                        // 3. If data2 is past the last non-ad item, the value is kept unchanged.
-                        int realPosition = -1;
-                        int position = -1;
-                        for (ThemeData mData : mThemeData) {
-                            position++;
-                            if (!mData.isDetailsAd()) {
-                                realPosition++;
-                                if (realPosition == mFirstPosition) {
-                                    mFirstPosition = position;
-                                    break;
-                                }
-                            }
-                        }
+                        mFirstPosition = toAdapterPosition(intent.getIntExtra("data2", 0));
 
                         trackCSAppTemplateClick(mFirstPosition);
                         trackCSAppTemplateExposurek(mFirstPosition);
@@ -1275,22 +1259,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     themeData.setShowSetShowBtn(false);
                 }
                 setCurrentTheme();
-                mFirstPosition = intent.getIntExtra("data2", 0);
-
-                // Same conversion as for the push case: data2 counts non-ad items only. For [A,
-                // ad, B, C], data2 = 1 maps to adapter index 2.
-                int realPosition = -1;
-                int position = -1;
-                for (ThemeData mData : mThemeData) {
-                    position++;
-                    if (!mData.isDetailsAd()) {
-                        realPosition++;
-                        if (realPosition == mFirstPosition) {
-                            mFirstPosition = position;
-                            break;
-                        }
-                    }
-                }
+                mFirstPosition = toAdapterPosition(intent.getIntExtra("data2", 0));
                 trackCSAppTemplateClick(mFirstPosition);
                 trackCSAppTemplateExposurek(mFirstPosition);
             } else {
@@ -1304,6 +1273,26 @@ public class ThemeDetailsActivity extends BaseActivity {
                 mContactInfo = intent.getParcelableExtra("contact");
             }
         }
+    }
+
+    /**
+     * Turns data2, an index that counts only non-ad items, into an adapter index that includes
+     * ads. Example: [A, ad, B, C] with data2 = 2 becomes 3. If data2 is past the last non-ad item,
+     * the value is kept unchanged.
+     */
+    private int toAdapterPosition(int data2) {
+        int realPosition = -1;
+        int position = -1;
+        for (ThemeData mData : mThemeData) {
+            position++;
+            if (!mData.isDetailsAd()) {
+                realPosition++;
+                if (realPosition == data2) {
+                    return position;
+                }
+            }
+        }
+        return data2;
     }
 
     @OnClick({R.id.view_video_item_redpackage})
@@ -1404,14 +1393,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             mThemeData.clear();
             mThemeData.addAll(themedata);
             if (firstPage) {
-                // data2 counts non-ad items only, as in handleIntent.
-                int realPosition = -1;
-                for (int position = 0; position < mThemeData.size(); position++) {
-                    if (!mThemeData.get(position).isDetailsAd() && ++realPosition == mFirstPosition) {
-                        mFirstPosition = position;
-                        break;
-                    }
-                }
+                mFirstPosition = toAdapterPosition(mFirstPosition);
                 themeDetailsAdapter.setFirstPosition(mFirstPosition);
             }
             themeDetailsAdapter.notifyDataSetChanged();
