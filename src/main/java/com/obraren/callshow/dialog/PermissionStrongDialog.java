@@ -22,7 +22,7 @@ public class PermissionStrongDialog extends BaseDialog {
      */
     private static final int REQUEST_CODE_ACTIVITY = 1002;
     /**
-     * RingChildListFragment.REQUEST_CODE_RING_PERMISSION
+     * RingChildListFragment.REQUEST_CODE_RING_PERMISSION, RecommendShowFragment.REQUEST_CODE_RING_PERMISSION
      */
     private static final int REQUEST_CODE_FRAGMENT = 1001;
 
