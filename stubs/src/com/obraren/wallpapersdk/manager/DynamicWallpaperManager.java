@@ -1,13 +1,15 @@
 // Stand-in for the maker's live video wallpaper SDK manager (plain): setWallPaper keeps the video
 // path and voice flag in its own preferences and opens its preview page for a result (one page: a
-// call made while the page is open hands that page on); the page is handed to the caller's callback,
-// which finishes it once the wallpaper is applied.
+// call made while the page is open hands that page on, after the call returns); the page is handed to
+// the caller's callback, which finishes it once the wallpaper is applied.
 package com.obraren.wallpapersdk.manager;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 public class DynamicWallpaperManager {
 
@@ -22,7 +24,8 @@ public class DynamicWallpaperManager {
                                     PreviewCallback callback) {
         prefs(activity).edit().putString("path", path).putBoolean("voice", hasVoice).apply();
         if (sOpenPage != null && !sOpenPage.isFinishing()) {
-            callback.onPreview(sOpenPage);
+            Activity page = sOpenPage;
+            new Handler(Looper.getMainLooper()).post(() -> callback.onPreview(page));
             return;
         }
         sPendingCallback = callback;

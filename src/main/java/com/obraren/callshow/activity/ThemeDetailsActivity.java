@@ -1550,7 +1550,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 DynamicWallpaperManager.setWallPaper(ThemeDataUtil.getDownloadVideoPath(themeData.getTitle()),
                         hasVoice, this, REQUEST_CODE_SET_WALLPAPER, (activity) -> {
                             // The wallpaper ad is shown once per adapter position. After it
-                            // closes, this flag routes the flow straight to applyWallpaper.
+                            // ends, this flag routes the flow straight to applyWallpaper.
                             if (mSetWallpaperAdArray.get(position, false)) {
                                 applyWallpaper(activity);
                             } else {
@@ -2330,6 +2330,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         params.setBannerContainer(null);
         String adId = "566";
         if (TextUtils.isEmpty(adId) || ConfigManager.isIsStoreCheckHide()) {
+            mSetWallpaperAdArray.put(getCurrentPosition(), true);
             showVoiceSelectDialog();
             return;
         }
@@ -2344,6 +2345,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             public void onAdFailed(String s) {
                 Log.e(TAG, "onAdFailed");
                 SensorDataUtil.trackCSAppSceneAdResult(10, "", "", adId, 0);
+                mSetWallpaperAdArray.put(getCurrentPosition(), true);
                 showVoiceSelectDialog();
             }
 
@@ -2369,16 +2371,17 @@ public class ThemeDetailsActivity extends BaseActivity {
             @Override
             public void onAdShowFailed() {
                 Log.e(TAG, "onAdShowFailed");
+                mSetWallpaperAdArray.put(getCurrentPosition(), true);
                 showVoiceSelectDialog();
             }
 
             @Override
             public void onAdClosed() {
                 Log.e(TAG, "onAdClosed");
-                showVoiceSelectDialog();
                 // This flag is what sends the next pass of the wallpaper flow to applyWallpaper
-                // instead of another ad.
+                // instead of another ad, however the ad ended.
                 mSetWallpaperAdArray.put(getCurrentPosition(), true);
+                showVoiceSelectDialog();
             }
         });
         mSetShowAdWorker.load();

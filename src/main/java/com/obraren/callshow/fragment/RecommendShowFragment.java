@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.test.rommatch.activity.AutoPermissionHelper;
 import com.imusic.ringshow.accessibilitysuper.permissionfix.PermissionHelper;
+import com.imusic.ringshow.utils.PermissionOperatingUtil;
 import com.obraren.callshow.R;
 import com.obraren.callshow.activity.ContactSelectActivity;
 import com.obraren.callshow.adapter.ThemeDetailsAdapter;
@@ -52,6 +54,7 @@ import com.obraren.callshow.dialog.ClearCallShowDialog;
 import com.obraren.callshow.dialog.CommonCoinDialog;
 import com.obraren.callshow.dialog.CommonSetSuccessDialog;
 import com.obraren.callshow.dialog.DenyPermissionHintDialog;
+import com.obraren.callshow.dialog.IsSetThemeDialog;
 import com.obraren.callshow.dialog.PermissionStrongDialog;
 import com.obraren.callshow.dialog.PermissionTipsDialog;
 import com.obraren.callshow.imageloader.ImageLoaderSingleton;
@@ -214,18 +217,10 @@ public class RecommendShowFragment extends BaseFragment {
         } else if (id == R.id.view_video_item_share) {
             new ShareThemeDialog(getActivity(), getCurentData(), PAGE_NAME).showDialog();
         } else if (id == R.id.view_video_item_set_show) {
-            ThemeData themeData = getCurentData();
-            if (themeData == null || themeData.isCurrentTheme()) {
-                return;
-            }
-            // The ad runs once per item; later taps on the same item set at once.
-            if (mSetShowAdArray.get(position, false)) {
-                setCallShowData();
-            } else {
-                mSetShowAdArray.put(position, true);
-                showSetShowAd();
-            }
-            SensorDataUtil.trackClicked(PAGE_NAME, "设为来电秀", "");
+            setShow(position);
+        } else if (id == R.id.view_video_item_hangup || id == R.id.view_video_item_answer) {
+            IsSetThemeDialog.newInstance(getActivity(), () -> setShow(position))
+                    .show(getActivity().getSupportFragmentManager(), "isSet");
         } else if (id == R.id.view_video_item_wallpaper || id == R.id.view_video_item_ring) {
             PermissionUtil.requestGroupPermission("android.permission-group.STORAGE", getActivity(),
                     new PermissionUtil.PermissionCallback() {
@@ -246,6 +241,21 @@ public class RecommendShowFragment extends BaseFragment {
                 mVideoPlayerView.setIsMute(VideoItemView.isMute());
             }
         }
+    }
+
+    private void setShow(int position) {
+        ThemeData themeData = getCurentData();
+        if (themeData == null || themeData.isCurrentTheme()) {
+            return;
+        }
+        // The ad runs once per item; later taps on the same item set at once.
+        if (mSetShowAdArray.get(position, false)) {
+            setCallShowData();
+        } else {
+            mSetShowAdArray.put(position, true);
+            showSetShowAd();
+        }
+        SensorDataUtil.trackClicked(PAGE_NAME, "设为来电秀", "");
     }
 
     /**
@@ -354,6 +364,20 @@ public class RecommendShowFragment extends BaseFragment {
                 realSetRing();
             }
         });
+    }
+
+    /**
+     * Asks whether the permission was turned on by hand; "已经开启" retries setRing.
+     */
+    private void showCheckDialog(int permissionType) {
+        new AlertDialog.Builder(getActivity())
+                .setMessage("是否已开启【" + AutoPermissionHelper.getPermissionTips(permissionType) + "】权限？")
+                .setPositiveButton("已经开启", (dialogInterface, i) -> {
+                    PermissionOperatingUtil.setPermissionState(permissionType, true);
+                    setRing();
+                })
+                .setNegativeButton("未开启", (dialogInterface, i) -> PermissionOperatingUtil.setPermissionState(permissionType, false))
+                .show();
     }
 
     private void realSetRing() {
@@ -780,8 +804,12 @@ public class RecommendShowFragment extends BaseFragment {
             } else {
                 PermissionTipsDialog.show(getActivity(), () -> setCallShow(mRing));
             }
-        } else if (requestCode == REQUEST_CODE_RING_PERMISSION && PermissionHelper.checkCanWritePermission(getActivity())) {
-            setRing();
+        } else if (requestCode == REQUEST_CODE_RING_PERMISSION) {
+            if (PermissionHelper.checkCanWritePermission(getActivity())) {
+                setRing();
+            } else {
+                showCheckDialog(31);
+            }
         } else if (requestCode == REQUEST_CODE_CONTACTS && bottomSheetDialog != null) {
             // No contact picked falls back to the default, system-wide option.
             if (resultCode == Activity.RESULT_OK && data != null) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 铃声试听：收到事件 31 播放选中的铃声，开始时发 33（铃声 id），播完发 29，停止发 34
+ * 铃声试听：收到事件 31 播放选中的铃声，开始或继续时发 33（铃声 id），播完发 29，停止发 34
  */
 public class RingPlayerCtrl {
 
@@ -61,6 +61,7 @@ public class RingPlayerCtrl {
         if (sMediaPlayer != null && sPausedByCaller) {
             sPausedByCaller = false;
             sMediaPlayer.start();
+            ayz.a().d(new BaseEvent<>(33, sPlayingId));
         }
     }
 

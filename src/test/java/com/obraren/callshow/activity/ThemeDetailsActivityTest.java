@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -37,6 +38,7 @@ import com.obraren.callshow.manager.IconBannerManager;
 import com.obraren.callshow.bean.VideoActivityData;
 import com.obraren.callshow.util.ThemeDataLoader;
 import com.obraren.callshow.util.ThemeDataUtil;
+import com.obraren.sceneadsdk.core.AdWorker;
 import com.obraren.wallpapersdk.manager.DynamicWallpaperManager;
 import com.obraren.wallpapersdk.manager.WallpaperPreviewActivity;
 
@@ -90,6 +92,7 @@ public class ThemeDetailsActivityTest {
     /** An activity left alive would go on playing and paying its turns into the next test. */
     @After
     public void tearDown() {
+        AdWorker.setNoFillForTest(false);
         if (mOpened != null) {
             mOpened.pause().stop().destroy();
         }
@@ -196,11 +199,25 @@ public class ThemeDetailsActivityTest {
         Activity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class, intent).create().get();
         waitFor(preview::isFinishing);
         assertTrue(ShadowToast.showedToast("壁纸设置中\n倒计时结束前请勿退出"));
+        assertEquals(2, ShadowToast.shownToastCount()); // one ad: its own tip and 壁纸设置中
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(DynamicWallpaperManager.isWallpaperRunning(activity));
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         waitFor(() -> dialog(activity, "CommonCoinDialog") != null);
         assertEquals(100, ConfigManager.getTodayCoin());
+    }
+
+    /** Without an ad the next pass applies the page all the same: no ad asked again, one result. */
+    @Test
+    public void setWallpaperWithoutAdFillAppliesOnce() throws Exception {
+        AdWorker.setNoFillForTest(true);
+        ThemeDetailsActivity activity = open(0);
+        click(activity, R.id.view_video_item_wallpaper);
+        Intent intent = nextPreview(activity);
+        Activity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class, intent).create().get();
+        waitFor(preview::isFinishing);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(DynamicWallpaperManager.isWallpaperRunning(activity));
     }
 
     @Test
@@ -237,9 +254,10 @@ public class ThemeDetailsActivityTest {
     public void watchedVideoFillsTurnAndAddsCoins() throws Exception {
         addVideos(true);
         ThemeDetailsActivity activity = open(0);
-        idleFor(7000);
-        assertEquals(0, ConfigManager.getTodayCoin());
         waitFor(100, () -> ConfigManager.getTodayCoin() == 20);
+        // paid for 8 s of play, not before (idling runs the turn's animation on to its end, so an
+        // earlier check of 0 coins would race the reward's answer)
+        assertTrue(SystemClock.uptimeMillis() >= 8000);
         assertEquals(1, ConfigManager.getCurTurn());
         idleFor(1000);
         assertEquals("今日累计获得20金币", activity.mTvTodayCoin.getText().toString());

@@ -9,15 +9,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.imusic.ringshow.utils.PermissionOperatingUtil;
 import com.obraren.callshow.R;
 import com.obraren.callshow.StandInServer;
 import com.obraren.callshow.activity.StartActivity;
@@ -101,11 +106,15 @@ public class RecommendShowFragmentTest {
     }
 
     /**
-     * Taps "set call show" on the item on screen and confirms the select sheet; waits for the
-     * reward dialog.
+     * Taps "set call show" (or 接听, which asks first) on the item on screen and confirms the
+     * select sheet; waits for the reward dialog.
      */
-    private void setCallShow() {
-        mFragment.getCurrentVideoItemView().findViewById(R.id.view_video_item_set_show).performClick();
+    private void setCallShow(int button) {
+        mFragment.getCurrentVideoItemView().findViewById(button).performClick();
+        if (button == R.id.view_video_item_answer) {
+            waitFor(10, () -> dialog("isSet") != null);
+            dialog("isSet").requireView().findViewById(R.id.btn_positive).performClick();
+        }
         waitFor(10, () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         // steps of 10 ms also run what is posted with a delay (the closed ad sets 200 ms later)
@@ -144,7 +153,7 @@ public class RecommendShowFragmentTest {
         // the start-up config says the first set-show reward is still to come
         Robolectric.buildActivity(StartActivity.class).setup();
         waitFor(10, ConfigManager::isIsFirstSetCoin);
-        setCallShow();
+        setCallShow(R.id.view_video_item_set_show);
         assertTrue(ShadowToast.showedToast("解锁成功"));
 
         assertEquals("去看短视频", positiveText());
@@ -155,10 +164,12 @@ public class RecommendShowFragmentTest {
     }
 
     @Test
-    public void failedAdStillSetsAndRewardDoubles() throws Exception {
+    public void answerAsksFirstAndFailedAdStillSetsAndRewardDoubles() throws Exception {
         SpUtil.setIsFirstSetCallshow(false);
         AdWorker.setNoFillForTest(true);
-        setCallShow();
+        assertEquals("接听", ((android.widget.TextView) mFragment.getCurrentVideoItemView()
+                .findViewById(R.id.view_video_item_answer)).getText().toString());
+        setCallShow(R.id.view_video_item_answer);
         assertFalse(ShadowToast.showedToast("解锁成功"));
 
         AdWorker.setNoFillForTest(false);
@@ -194,5 +205,21 @@ public class RecommendShowFragmentTest {
         assertEquals("星空", SpUtil.readString("currentRingName"));
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(mActivity, RingtoneManager.TYPE_RINGTONE));
         assertEquals(110, ConfigManager.getTodayCoin());
+    }
+
+    /** Back from the settings page still without write-settings: asked whether it was turned on. */
+    @Test
+    public void ringWithoutWriteSettingsAsksOnReturn() {
+        shadowOf(mActivity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), mActivity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        mFragment.getCurrentVideoItemView().findViewById(R.id.view_video_item_ring).performClick();
+        waitFor(10, () -> dialog("PermissionStrongDialog") != null);
+        dialog("PermissionStrongDialog").requireView().findViewById(R.id.btn_positive).performClick();
+        Intent settings = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(10, () -> dialog("PermissionStrongDialog") != null);
+        assertTrue(PermissionOperatingUtil.getPermissionState(31));
     }
 }

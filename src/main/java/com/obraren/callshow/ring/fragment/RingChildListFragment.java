@@ -614,7 +614,17 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                                 new BaseDialog.OnActionListener() {
                                     @Override
                                     public void onPositive() {
-                                        showDoubleAd(10);
+                                        // The task's own coin record is doubled, as in the task centre.
+                                        AdManager.getInstance().showSpashAd("907", 87, getActivity(), b -> {
+                                            if (b) {
+                                                TaskManager.getTaskDoubleCoin(data, ok -> {
+                                                    if (ok && getActivity() != null) {
+                                                        CommonCoinDialog.show(getActivity(), "铃声页", 10,
+                                                                data.getPoint() * 2, true, false, null);
+                                                    }
+                                                });
+                                            }
+                                        });
                                     }
 
                                     @Override

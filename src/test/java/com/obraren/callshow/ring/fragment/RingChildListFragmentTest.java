@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -172,6 +173,14 @@ public class RingChildListFragmentTest {
         assertTrue(ConfigManager.isIsRingDone());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_ring_set_mark).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_ring_coin).getVisibility());
+
+        // the reward doubles through the ad: the task's coins are paid again, shown as 领取成功
+        int point = mServer.state.point;
+        DialogFragment reward = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("CommonCoinDialog");
+        reward.requireView().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> mServer.state.point > point && shown("CommonCoinDialog"));
+        DialogFragment paid = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("CommonCoinDialog");
+        assertEquals("领取成功", ((TextView) paid.requireView().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -189,6 +198,7 @@ public class RingChildListFragmentTest {
         idleFor(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SetRingBottomDialog);
         assertTrue(player.isPlaying());
+        assertEquals(0, adapter().getPlayIndex());
     }
 
     @Test
