@@ -1549,11 +1549,12 @@ public class ThemeDetailsActivity extends BaseActivity {
                 CallShowApplication.getApplication().setmCanShowStart(false);
                 DynamicWallpaperManager.setWallPaper(ThemeDataUtil.getDownloadVideoPath(themeData.getTitle()),
                         hasVoice, this, REQUEST_CODE_SET_WALLPAPER, (activity) -> {
-                            // The wallpaper ad is shown once per adapter position. After it
-                            // ends, this flag routes the flow straight to applyWallpaper.
+                            // The wallpaper ad is asked for once per adapter position. However it
+                            // ends, this flag routes the next pass straight to applyWallpaper.
                             if (mSetWallpaperAdArray.get(position, false)) {
                                 applyWallpaper(activity);
                             } else {
+                                mSetWallpaperAdArray.put(position, true);
                                 showSetWallpaperAd(activity);
                             }
                         });
@@ -2330,7 +2331,6 @@ public class ThemeDetailsActivity extends BaseActivity {
         params.setBannerContainer(null);
         String adId = "566";
         if (TextUtils.isEmpty(adId) || ConfigManager.isIsStoreCheckHide()) {
-            mSetWallpaperAdArray.put(getCurrentPosition(), true);
             showVoiceSelectDialog();
             return;
         }
@@ -2345,7 +2345,6 @@ public class ThemeDetailsActivity extends BaseActivity {
             public void onAdFailed(String s) {
                 Log.e(TAG, "onAdFailed");
                 SensorDataUtil.trackCSAppSceneAdResult(10, "", "", adId, 0);
-                mSetWallpaperAdArray.put(getCurrentPosition(), true);
                 showVoiceSelectDialog();
             }
 
@@ -2371,17 +2370,16 @@ public class ThemeDetailsActivity extends BaseActivity {
             @Override
             public void onAdShowFailed() {
                 Log.e(TAG, "onAdShowFailed");
-                mSetWallpaperAdArray.put(getCurrentPosition(), true);
                 showVoiceSelectDialog();
             }
 
             @Override
             public void onAdClosed() {
                 Log.e(TAG, "onAdClosed");
-                // This flag is what sends the next pass of the wallpaper flow to applyWallpaper
-                // instead of another ad, however the ad ended.
-                mSetWallpaperAdArray.put(getCurrentPosition(), true);
                 showVoiceSelectDialog();
+                // This flag is what sends the next pass of the wallpaper flow to applyWallpaper
+                // instead of another ad.
+                mSetWallpaperAdArray.put(getCurrentPosition(), true);
             }
         });
         mSetShowAdWorker.load();
