@@ -129,13 +129,17 @@ public class StartAndMainTest {
         assertEquals(4, ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildCount());
     }
 
+    /** The list of a ThemeDetailFragment of this classification, in an activity. */
+    private static RecyclerView themeDetailList(String classifyId) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ThemeDetailFragment fragment = ThemeDetailFragment.newInstance(classifyId);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView().findViewById(R.id.rcy_video);
+    }
+
     @Test
     public void themeDetailFragmentLoadsItsClassificationAndPlays() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ThemeDetailFragment fragment = ThemeDetailFragment.newInstance("1");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        RecyclerView list = fragment.getView().findViewById(R.id.rcy_video);
+        RecyclerView list = themeDetailList("1");
         waitFor(20, () -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         VideoItemView first = (VideoItemView) ((LinearLayoutManager) list.getLayoutManager()).findViewByPosition(0);
         waitFor(20, () -> first.findViewById(R.id.view_video_item_video_parent) instanceof android.view.ViewGroup
@@ -148,10 +152,7 @@ public class StartAndMainTest {
 
     @Test
     public void storeCheckListShowsOnlyLikeAndShare() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ThemeDetailFragment fragment = ThemeDetailFragment.newInstance("2");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = fragment.getView().findViewById(R.id.rcy_video);
+        RecyclerView list = themeDetailList("2");
         waitFor(20, () -> list.getChildCount() > 0);
         View item = list.getChildAt(0);
         assertEquals(View.VISIBLE, item.findViewById(R.id.view_video_item_like).getVisibility());
