@@ -73,11 +73,14 @@ public class PermissionModuleTest {
         }
 
         // the timeline runs step by step (set 0-600 ms, then three moves, each 200 ms after the last)
-        for (int t = 0; t < 4000; t += 100) {
+        // it resets at 4.9 s and runs again from 6.9 s
+        for (int t = 0; t < 11400; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(after[i], ((Switch) activity.findViewById(ids[i])).isChecked());
+            if (t == 3900 || t == 6000 || t == 11300) {
+                for (int i = 0; i < ids.length; i++) {
+                    assertEquals((t == 6000 ? before : after)[i], ((Switch) activity.findViewById(ids[i])).isChecked());
+                }
+            }
         }
 
         activity.findViewById(R.id.tv_close).performClick();

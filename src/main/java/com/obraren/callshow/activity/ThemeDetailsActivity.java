@@ -2125,6 +2125,10 @@ public class ThemeDetailsActivity extends BaseActivity {
             mBackAdWorker.destroy();
             mBackAdWorker = null;
         }
+        if (mDoubleAdWorker != null) {
+            mDoubleAdWorker.destroy();
+            mDoubleAdWorker = null;
+        }
         super.onDestroy();
         ayz.a().c(this);
         // Listeners are removed before the animators are cancelled, so cancel callbacks do not

@@ -47,10 +47,11 @@ public interface UrlConsts {
     static final String URL_SIGN_EXTRA_COIN = "/callshow-account/api/checkin/video";
     static final String URL_SIGN_INFO = "/callshow-account/api/checkin/info";
     /**
-     * Partner-service URLs come in test and release pairs that differ only in host.
+     * Partner-service URLs come in test and release pairs that differ in host; the release
+     * sign-in, which carries the device id and signature, goes over https.
      */
     String URL_API_SIGNIN_TEST = "http://test.partner-host.example/scenead_core_service/thirdParty/signIn";
-    String URL_API_SIGNIN = "http://partner-host.example/scenead_core_service/thirdParty/signIn";
+    String URL_API_SIGNIN = "https://partner-host.example/scenead_core_service/thirdParty/signIn";
     String URL_EXITDIALOG_JUMP_TYPE_TEST = "http://test.partner-host.example/scenead_core_service/api/welfareCenter/indexGuide";
     String URL_EXITDIALOG_JUMP_TYPE_RELEASE = "http://partner-host.example/scenead_core_service/api/welfareCenter/indexGuide";
 

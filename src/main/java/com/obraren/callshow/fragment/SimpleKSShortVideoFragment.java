@@ -39,9 +39,10 @@ public class SimpleKSShortVideoFragment extends BaseFragment {
     @Override
     public void delayLoadData() {
         super.delayLoadData();
-        // bHasLoad makes sure the child fragment is added once. commitAllowingStateLoss allows the
-        // commit after state is saved, but the addition may then be lost on restore.
-        if (!bHasLoad) {
+        // bHasLoad makes sure the child fragment is added once, and only when the SDK gave a page.
+        // commitAllowingStateLoss allows the commit after state is saved, but the addition may
+        // then be lost on restore.
+        if (!bHasLoad && mFragment != null) {
             getChildFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment, "simple_ks").commitAllowingStateLoss();
             bHasLoad = true;
         }

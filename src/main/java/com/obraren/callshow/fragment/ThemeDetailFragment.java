@@ -145,8 +145,8 @@ public class ThemeDetailFragment extends BaseFragment {
                 }
 
                 if (mThemeDataLoader != null) {
-                    // Makes the data callback reselect the current item and resume playback once
-                    // the reload finishes.
+                    // Makes the next data callback reselect the current item and resume playback
+                    // once the reload finishes.
                     isRequestRefrsh = true;
                     mThemeDataLoader.loadFistPageData();
                 }
@@ -251,6 +251,7 @@ public class ThemeDetailFragment extends BaseFragment {
             // The 600 ms delay gives RecyclerView time to lay out the new items before the current
             // view is looked up.
             if(isRequestRefrsh && mSmartRefreshLayout != null){
+                isRequestRefrsh = false;
                 mSmartRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class IconBannerManager {
 
 
-    private static IconBannerManager sInstance;
+    private static volatile IconBannerManager sInstance;
     private List<IconData.IconInfo> mTabList;
     /**
      * Concurrent maps reject null keys and values, which is why the setters filter them out.

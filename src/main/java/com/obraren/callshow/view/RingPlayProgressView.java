@@ -95,6 +95,19 @@ public class RingPlayProgressView extends View {
         canvas.drawArc(rect, mStartAngle, mSweepAngle, false, mProgressPaint);
     }
 
+    // The lap pauses while the view is off the window, so a closed screen is not kept by it.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onResume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        onPause();
+    }
+
     public void onResume() {
         if (mProgressAnimator != null) {
             mProgressAnimator.resume();

@@ -132,6 +132,7 @@ public class TaskHeaderView extends BaseConstraintLayout implements BaseQuickAda
             mAddCoinAnim.cancel();
         }
         stopShakeAnimation();
+        mCountDownHelper.onDestroy();
         if (mMenuCoinAnimator != null) {
             mMenuCoinAnimator.removeAllListeners();
             mMenuCoinAnimator.cancel();
@@ -247,6 +248,7 @@ public class TaskHeaderView extends BaseConstraintLayout implements BaseQuickAda
         }
         mSignStateInfo = info;
         mSignAdapter.setSignStateInfo(mSignStateInfo);
+        mCountDownHelper.onDestroy();
         if (!mSignStateInfo.canSign()) {
             tvTaskSignIn.setText("立即提现");
             stopShakeAnimation();

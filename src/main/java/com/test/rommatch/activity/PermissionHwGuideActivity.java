@@ -212,7 +212,7 @@ public class PermissionHwGuideActivity extends AppCompatActivity {
                                                         mGuideFinger.setVisibility(View.GONE);
                                                     }, 1000L);
 
-                                                    mHandler.postDelayed(() -> mAnimatorSet.play(fingerRiseAnimator).with(fingerSlideInAnimator), 3000L);
+                                                    mHandler.postDelayed(() -> mAnimatorSet.start(), 3000L);
                                                 }
                                             });
                                         }
@@ -238,12 +238,14 @@ public class PermissionHwGuideActivity extends AppCompatActivity {
     }
 
     /**
-     * The listener is attached only when the delayed runnable runs, just before start.
+     * The listener is attached only when the delayed runnable runs, just before start, in place
+     * of the one from the demo's last run.
      */
     final void playAnim(ObjectAnimator animator, Animator.AnimatorListener listener) {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                animator.removeAllListeners();
                 animator.addListener(listener);
                 animator.start();
             }

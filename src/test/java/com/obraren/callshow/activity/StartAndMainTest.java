@@ -1,5 +1,6 @@
 package com.obraren.callshow.activity;
 
+import static com.obraren.callshow.StandInServer.idleFor;
 import static com.obraren.callshow.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +31,11 @@ import com.obraren.callshow.manager.IconBannerManager;
 import com.obraren.callshow.adapter.ThemeDetailsAdapter;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.util.JumpUtil;
+import com.obraren.callshow.util.ThemeDataLoader;
 import com.obraren.callshow.view.VideoItemView;
 import com.obraren.callshow.view.VideoPlayerView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +152,21 @@ public class StartAndMainTest {
         ThemeData themeData = ((ThemeDetailsAdapter) list.getAdapter()).getItem(0);
         assertEquals("101", themeData.getId());
         waitFor(20, () -> ((VideoPlayerView) player).isPlaying(themeData));
+
+        // after a pull to refresh, a later answer of the shared loader leaves the chosen mute alone
+        int[] answers = {0};
+        ThemeDataLoader loader = ThemeDataLoader.getInstance("1");
+        loader.addListener("test", result -> answers[0]++);
+        ((SmartRefreshLayout) list.getRootView().findViewById(R.id.smart_refresh)).autoRefresh();
+        waitFor(20, () -> answers[0] == 1);
+        idleFor(1000);
+        VideoItemView.setIsMute(true);
+        loader.loadFistPageData();
+        waitFor(20, () -> answers[0] == 2);
+        idleFor(1000);
+        loader.removeListener("test");
+        assertTrue(VideoItemView.isMute());
+        VideoItemView.setIsMute(false);
     }
 
     @Test

@@ -68,9 +68,10 @@ public class ChannelUtil {
                     dataMap.put(item[0], item[1]);
                 }
             }
-            // If the query has no name key, this sets the name to null instead of keeping the
-            // default.
-            sChannelName = dataMap.get(KEY_CHANNEL_NAME);
+            // If the query has no name key, the default name is kept.
+            if (dataMap.containsKey(KEY_CHANNEL_NAME)) {
+                sChannelName = dataMap.get(KEY_CHANNEL_NAME);
+            }
         }
     }
 

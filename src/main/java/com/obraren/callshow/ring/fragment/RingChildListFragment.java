@@ -35,6 +35,7 @@ import com.obraren.callshow.base.base.BaseFragment;
 import com.obraren.callshow.base.base.BaseModel;
 import com.obraren.callshow.base.manager.ConfigManager;
 import com.obraren.callshow.base.util.AppUtil;
+import com.obraren.callshow.base.util.HandlerUtil;
 import com.obraren.callshow.base.util.SpUtil;
 import com.obraren.callshow.base.util.ToastUtils;
 import com.obraren.callshow.bean.AddCoinData;
@@ -176,7 +177,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                 boolean isSuccess = false;
                 for (ContactInfo contactInfo : list) {
                     if (contactInfo != null && !TextUtils.isEmpty(contactInfo.getContactId())) {
-                        isSuccess = SystemUtil.setRingtoneToContact(contactInfo.getContactId(), path, getActivity());
+                        isSuccess |= SystemUtil.setRingtoneToContact(contactInfo.getContactId(), path, getActivity());
                     }
                 }
                 if (isSuccess) {
@@ -218,6 +219,9 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
             map.put("page", mPage);
             map.put("size", mPageSize);
         }, consumer -> {
+            if (getActivity() == null || mAdapter == null) {
+                return;
+            }
 
             // A null body, a null list or an empty list adds no rows. The empty view then depends
             // on what the adapter already holds.
@@ -241,9 +245,6 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                 mEmptyView.setEmptyTips("暂无数据，请下拉重新刷新");
             }
 
-            if (getActivity() == null || mAdapter == null) {
-                return;
-            }
             // Visibility follows the adapter's data, not this response, so a failed load-more
             // keeps the rows shown.
             if (mAdapter.getData() == null || mAdapter.getData().isEmpty()) {
@@ -479,8 +480,8 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                     targetPath, file -> {
 
                         // The download callback switches to the UI thread before writing the path
-                        // to SpUtil.
-                        getActivity().runOnUiThread(() -> {
+                        // to SpUtil, also when the user has left the list.
+                        HandlerUtil.runInMainTheard(() -> {
                             if (file != null && file.isFile() && file.exists()) {
                                 SpUtil.writeString(ringId, file.getAbsolutePath());
                             }
@@ -526,10 +527,12 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
             RequestUtil.downLoadFile(audiourl,
                     targetPath, file -> {
 
-                        getActivity().runOnUiThread(() -> {
+                        // The path is kept even when the user has left the list; the ring is then
+                        // not set.
+                        HandlerUtil.runInMainTheard(() -> {
                             if (file != null && file.isFile() && file.exists()) {
                                 SpUtil.writeString(ringId, file.getAbsolutePath());
-                                if (!saveAsDefault) {
+                                if (!saveAsDefault || getActivity() == null) {
                                     return;
                                 }
                                 boolean success = SystemUtil.setSystemRingtone(getActivity(), file.getAbsolutePath());

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,8 +64,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -202,6 +206,24 @@ public class RingChildListFragmentTest {
     }
 
     @Test
+    public void lapPausesWhenTheListCloses() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.getBaseUrl() + "/media/ring_1001.aac"),
+                new ShadowMediaPlayer.MediaInfo(120000, 0));
+        show();
+        waitFor(() -> adapter().getData().size() == 40);
+        // a lap of the ring's length, with frames only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 1f));
+        click(0, R.id.cl_ring_item);
+        idleFor(200);
+        ValueAnimator lap = ReflectionHelpers.getField(row(0).findViewById(R.id.ring_play_progress), "mProgressAnimator");
+        assertTrue(lap.isRunning() && !lap.isPaused());
+        mController.pause().stop().destroy();
+        mController = null;
+        assertTrue(lap.isPaused());
+    }
+
+    @Test
     public void refusedWriteSettingsAsksAgainOnReturn() {
         shadowOf(mContext.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), mContext.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -290,6 +312,41 @@ public class RingChildListFragmentTest {
         assertEquals("", SpUtil.readString(escape));
         assertFalse(new File(ThemeDataUtil.getRingDirectory(), escape + ".aac").getCanonicalFile().exists());
         assertFalse(new File(ThemeDataUtil.getRingDirectory(), "app-" + escape + ".aac").getCanonicalFile().exists());
+    }
+
+    @Test
+    public void leavingTheListWhileItsRequestsRunKeepsTheRing() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0)) {
+            show();
+            waitFor(() -> adapter().getData().size() == 40);
+            adapter().addData(Collections.singletonList(new Gson().fromJson("{\"id\":\"slow\",\"title\":\"slow\","
+                    + "\"audiourl\":\"http://127.0.0.1:" + slow.getLocalPort() + "/ring.aac\"}", RingList.DataBean.ListBean.class)));
+            click(40, R.id.tv_set_crbt);
+            Socket preDownload = slow.accept();
+            ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_confirm).performClick();
+            Socket download = slow.accept();
+            // the list's own request fails after the user has left too
+            System.setProperty("callshow.host", deadHost());
+            RingChildListFragment fragment = (RingChildListFragment) mActivity.getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content);
+            fragment.onRefresh(mRefresh);
+            mActivity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+            answer(preDownload);
+            waitFor(() -> SpUtil.readString("slow").endsWith(File.separator + "slow.aac"));
+            answer(download);
+            waitFor(() -> SpUtil.readString("slow").endsWith("-slow.aac"));
+        }
+    }
+
+    /** Reads the request on this connection and answers it with a one-byte file. */
+    private static void answer(Socket socket) throws Exception {
+        try (Socket connection = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            while (!in.readLine().isEmpty()) {
+            }
+            connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1\r\nConnection: close\r\n\r\nx".getBytes());
+        }
     }
 
     private Dialog openSetRingChoice(int position) {
