@@ -44,7 +44,6 @@ import com.annimon.stream.Optional;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.imusic.ringshow.accessibilitysuper.permissionfix.PermissionHelper;
 import com.imusic.ringshow.utils.PermissionOperatingUtil;
-import com.mercury.sdk.ayz;
 import com.orhanobut.logger.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -115,6 +114,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -299,7 +299,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ayz.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1980,7 +1980,7 @@ public class ThemeDetailsActivity extends BaseActivity {
 
         // The broadcast carries the index among non-ad items, not the adapter index.
         MessageEvent messageEvent = new MessageEvent(32, String.valueOf(getThemeDataPosition(currentPosition)));
-        ayz.a().d(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     private void setContactThemeSuccess() {
@@ -2130,7 +2130,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             mDoubleAdWorker = null;
         }
         super.onDestroy();
-        ayz.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Listeners are removed before the animators are cancelled, so cancel callbacks do not
         // touch views of a destroyed page.
         if (mAddCoinAnim != null) {

@@ -181,7 +181,7 @@ public interface UrlConsts {
 
     String SAVE_DEVICE_INFO = "/callshow-account/api/user/setDeviceInfo";
     //检测是否展示用户指南弹窗
-    public static final String CHECK_SHOW_NEWＳ_USER_GUIDE_DIALOG = "/callshow-account/api/feature/config";
+    public static final String CHECK_SHOW_NEW_USER_GUIDE_DIALOG = "/callshow-account/api/feature/config";
     //外部弹窗
     public static final String URL_OUTSIDE_CONFIG = "/callshow-account/api/feature/outSideWindowConf";
 

@@ -5,10 +5,11 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.mercury.sdk.ayz;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.base.BaseDialog;
 import com.obraren.sceneadsdk.event.MessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 权限未全部开启的挽留弹窗：继续开启时重试，关闭时发出事件 20（页面据此累计关闭次数）
@@ -59,7 +60,7 @@ public class PermissionTipsDialog extends BaseDialog {
                 mRetry.run();
             }
         } else {
-            ayz.a().d(new MessageEvent(20));
+            EventBus.getDefault().post(new MessageEvent(20));
         }
     }
 }

@@ -2,12 +2,12 @@ package com.obraren.callshow.ring;
 
 import android.media.MediaPlayer;
 
-import com.mercury.sdk.ayz;
 import com.obraren.callshow.ring.bean.ChooseRingResult;
 import com.obraren.callshow.ring.bean.RingList;
 import com.obraren.callshow.util.LogUtil;
 import com.obraren.sceneadsdk.event.BaseEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -33,7 +33,7 @@ public class RingPlayerCtrl {
     private static int sDuration;
 
     static {
-        ayz.a().a(sInstance);
+        EventBus.getDefault().register(sInstance);
     }
 
     public static void putList(List<RingList.DataBean.ListBean> list) {
@@ -61,7 +61,7 @@ public class RingPlayerCtrl {
         if (sMediaPlayer != null && sPausedByCaller) {
             sPausedByCaller = false;
             sMediaPlayer.start();
-            ayz.a().d(new BaseEvent<>(33, sPlayingId));
+            EventBus.getDefault().post(new BaseEvent<>(33, sPlayingId));
         }
     }
 
@@ -81,7 +81,7 @@ public class RingPlayerCtrl {
         boolean samePlaying = sPlayingId != null && sPlayingId.equals(ringId);
         release();
         if (samePlaying || ringId == null) {
-            ayz.a().d(new BaseEvent(34));
+            EventBus.getDefault().post(new BaseEvent(34));
             return;
         }
         MediaPlayer player = new MediaPlayer();
@@ -92,23 +92,23 @@ public class RingPlayerCtrl {
             player.setOnPreparedListener(mp -> {
                 sDuration = mp.getDuration();
                 mp.start();
-                ayz.a().d(new BaseEvent<>(33, ringId));
+                EventBus.getDefault().post(new BaseEvent<>(33, ringId));
             });
             player.setOnCompletionListener(mp -> {
                 release();
-                ayz.a().d(new BaseEvent(29));
+                EventBus.getDefault().post(new BaseEvent(29));
             });
             player.setOnErrorListener((mp, what, extra) -> {
                 LogUtil.log(TAG, "play error " + what + ", " + extra);
                 release();
-                ayz.a().d(new BaseEvent(34));
+                EventBus.getDefault().post(new BaseEvent(34));
                 return true;
             });
             player.prepareAsync();
         } catch (Exception e) {
             LogUtil.log(TAG, "play failed: " + e.getMessage());
             release();
-            ayz.a().d(new BaseEvent(34));
+            EventBus.getDefault().post(new BaseEvent(34));
         }
     }
 

@@ -20,7 +20,6 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.imusic.ringshow.accessibilitysuper.permissionfix.PermissionHelper;
 import com.imusic.ringshow.utils.PermissionOperatingUtil;
-import com.mercury.sdk.ayz;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -73,6 +72,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -115,7 +115,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
 
     @Override
     public void onFirstUserVisible(Bundle savedInstanceState) {
-        ayz.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
@@ -142,7 +142,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ayz.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Releases the video ad worker, which may hold the activity context.
         if (mVideoAdWorker != null) {
             mVideoAdWorker.destroy();
@@ -298,7 +298,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
         }
 
         // 展示来电设置铃声广告
-        ayz.a().d(new BaseEvent(30));
+        EventBus.getDefault().post(new BaseEvent(30));
 
         SpUtil.readBoolean("ringSetAdSwitch", false);
         // While this flag is set, the ad is skipped. The flow goes straight to the write-settings
@@ -780,7 +780,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                 mAdapter.updatePlayIndex(position);
                 ChooseRingResult ringResult = new ChooseRingResult(mAdapter.getPlayIndex(),
                         item.getTitle(), item.getAudiourl());
-                ayz.a().d(new BaseEvent(31, ringResult));
+                EventBus.getDefault().post(new BaseEvent(31, ringResult));
             }
             SensorDataUtil.trackActivityView("来电秀铃声模块",
                     "点击铃声", 3);
