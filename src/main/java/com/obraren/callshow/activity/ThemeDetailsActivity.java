@@ -825,7 +825,7 @@ public class ThemeDetailsActivity extends BaseActivity {
 
             if (point > 0) {
                 CommonCoinDialog.show(this, "详情页", setCoinType, point, false, showGiftAnim,
-                        new ThemeDetailsActivity$11(this, showGiftAnim, setCoinType));
+                        new ThemeDetailsActionListener(this, showGiftAnim, setCoinType));
             } else {
                 CommonSetSuccessDialog.show(this, "详情页", setCoinType);
             }
@@ -1751,7 +1751,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                         bottomSheetDialog = null;
                     } else if (v.getId() == R.id.btn_sure || v.getId() == R.id.btn_sure_guide) {
                         com.obraren.callshow.util.PermissionUtil.requestAllPermission(ThemeDetailsActivity.this, "来电秀详情页",
-                                new ThemeDetailsActivity$21(ThemeDetailsActivity.this, radioGroupRing, radioGroupType));
+                                new ThemeDetailsPermissionCallback(ThemeDetailsActivity.this, radioGroupRing, radioGroupType));
                         if (!isFinishing() && !isDestroyed()) {
                             bottomSheetDialog.dismiss();
                         }
@@ -1841,7 +1841,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             return;
         }
         if (SpUtil.isCanShowWallpaperRingGuide() && !isFinishing() && !isDestroyed()) {
-            HandlerUtil.runInMainTheard(new ThemeDetailsActivity$22(this), 1000);
+            HandlerUtil.runInMainTheard(new ThemeDetailsGuideRunnable(this), 1000);
         }
     }
 
@@ -2310,7 +2310,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         // With no configured ad position, the item is marked as if the ad had been shown and
         // setting proceeds without an ad.
         if (!TextUtils.isEmpty(position)) {
-            mSetShowAdWorker = new AdWorker(this, position, params, new ThemeDetailsActivity$25(this, adTitle, position));
+            mSetShowAdWorker = new AdWorker(this, position, params, new ThemeDetailsAdListener(this, adTitle, position));
             mSetShowAdWorker.load();
         } else {
             //更新视频状态

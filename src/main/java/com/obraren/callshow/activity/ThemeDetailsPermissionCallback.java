@@ -7,12 +7,12 @@ import com.obraren.callshow.R;
 import com.obraren.callshow.util.PermissionUtil;
 import com.obraren.callshow.util.SensorDataUtil;
 
-class ThemeDetailsActivity$21 implements PermissionUtil.PermissionCallback {
+class ThemeDetailsPermissionCallback implements PermissionUtil.PermissionCallback {
    final ThemeDetailsActivity activity;
    final RadioGroup radioGroupRing;
    final RadioGroup radioGroupType;
 
-   ThemeDetailsActivity$21(ThemeDetailsActivity activity, RadioGroup radioGroupRing, RadioGroup radioGroupType) {
+   ThemeDetailsPermissionCallback(ThemeDetailsActivity activity, RadioGroup radioGroupRing, RadioGroup radioGroupType) {
       this.activity = activity;
       this.radioGroupRing = radioGroupRing;
       this.radioGroupType = radioGroupType;

@@ -4,12 +4,12 @@ import com.obraren.callshow.base.base.BaseDialog;
 import com.obraren.callshow.manager.AdManager;
 import com.obraren.callshow.util.JumpUtil;
 
-class ThemeDetailsActivity$11 implements BaseDialog.OnActionListener {
+class ThemeDetailsActionListener implements BaseDialog.OnActionListener {
    final ThemeDetailsActivity activity;
    final boolean isFirstSetShow;
    final int type;
 
-   ThemeDetailsActivity$11(ThemeDetailsActivity activity, boolean isFirstSetShow, int type) {
+   ThemeDetailsActionListener(ThemeDetailsActivity activity, boolean isFirstSetShow, int type) {
       this.activity = activity;
       this.isFirstSetShow = isFirstSetShow;
       this.type = type;

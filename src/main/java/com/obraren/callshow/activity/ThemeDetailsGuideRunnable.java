@@ -5,10 +5,10 @@ import com.obraren.callshow.base.util.SpUtil;
 import com.obraren.callshow.newcomerguidance.WallpaperRingGuidelines;
 import com.obraren.callshow.view.VideoItemView;
 
-class ThemeDetailsActivity$22 implements Runnable {
+class ThemeDetailsGuideRunnable implements Runnable {
    final ThemeDetailsActivity activity;
 
-   ThemeDetailsActivity$22(ThemeDetailsActivity activity) {
+   ThemeDetailsGuideRunnable(ThemeDetailsActivity activity) {
       this.activity = activity;
    }
 

@@ -15,12 +15,12 @@ import com.obraren.sceneadsdk.ad.listener.SimpleAdListener;
  * refresh the current item and call setCallShowData, so setting goes on whether or not the ad
  * plays.
  */
-class ThemeDetailsActivity$25 extends SimpleAdListener {
+class ThemeDetailsAdListener extends SimpleAdListener {
    final ThemeDetailsActivity activity;
    final String adPosition;
    final String adTitle;
 
-   ThemeDetailsActivity$25(ThemeDetailsActivity activity, String adTitle, String adPosition) {
+   ThemeDetailsAdListener(ThemeDetailsActivity activity, String adTitle, String adPosition) {
       this.activity = activity;
       this.adTitle = adTitle;
       this.adPosition = adPosition;
