@@ -1283,9 +1283,9 @@ public class ThemeDetailsActivity extends BaseActivity {
     private int toAdapterPosition(int data2) {
         int realPosition = -1;
         int position = -1;
-        for (ThemeData mData : mThemeData) {
+        for (ThemeData themeData : mThemeData) {
             position++;
-            if (!mData.isDetailsAd()) {
+            if (!themeData.isDetailsAd()) {
                 realPosition++;
                 if (realPosition == data2) {
                     return position;
@@ -1514,8 +1514,8 @@ public class ThemeDetailsActivity extends BaseActivity {
             });
         } else {
             showLoading("正在设置主题");
-            ThemeDataUtil.setCurrentSettingTheme(this, settingData, ring, b -> {
-                if (b) {
+            ThemeDataUtil.setCurrentSettingTheme(this, settingData, ring, success -> {
+                if (success) {
                     setCallShowDataSuccess();
                 } else {
                     setFail();
@@ -1598,15 +1598,15 @@ public class ThemeDetailsActivity extends BaseActivity {
             PermissionStrongDialog.show(this, 6);
             return;
         }
-        ThemeData tds = ThemeDataUtil.getCurrentSettingTheme();
-        if (tds != null) {
+        ThemeData currentTheme = ThemeDataUtil.getCurrentSettingTheme();
+        if (currentTheme != null) {
             // When a call-show theme is already set, the user is offered to clear it. The positive
             // button only removes the theme, and the ring is set from onDismiss rather than from a
             // button handler.
             ClearCallShowDialog.show(this, new ClearCallShowDialog.DialogClickAction() {
                 @Override
                 public void onPositive() {
-                    ThemeDataUtil.remove(tds);
+                    ThemeDataUtil.remove(currentTheme);
                 }
 
                 @Override
@@ -2198,16 +2198,16 @@ public class ThemeDetailsActivity extends BaseActivity {
     /**
      * Stores the user's answer for the given permission. "已经开启" retries setRing.
      */
-    private void showCheckDialog(final int autoRingToneSettingResult) {
+    private void showCheckDialog(final int permissionType) {
         AlertDialog alertDialog = new AlertDialog.Builder(ThemeDetailsActivity.this)
-                .setMessage("是否已开启【" + AutoPermissionHelper.getPermissionTips(autoRingToneSettingResult) + "】权限？")
+                .setMessage("是否已开启【" + AutoPermissionHelper.getPermissionTips(permissionType) + "】权限？")
                 .setPositiveButton("已经开启", (dialogInterface, i) -> {
-                    PermissionOperatingUtil.setPermissionState(autoRingToneSettingResult, true);
+                    PermissionOperatingUtil.setPermissionState(permissionType, true);
                     dialogInterface.dismiss();
                     setRing();
                 })
                 .setNegativeButton("未开启", (dialogInterface, i) -> {
-                    PermissionOperatingUtil.setPermissionState(autoRingToneSettingResult, false);
+                    PermissionOperatingUtil.setPermissionState(permissionType, false);
                     dialogInterface.dismiss();
                 }).create();
         alertDialog.show();
@@ -2467,16 +2467,16 @@ public class ThemeDetailsActivity extends BaseActivity {
 
     }
 
-    private void applyWallpaper(final Activity clockActivity) {
+    private void applyWallpaper(final Activity previewActivity) {
         if (isDestroyed() || isFinishing()) {
             return;
         }
         VideoWallpaperService.changeWallpaper(this);
         // Finishes the activity handed back by the wallpaper flow with RESULT_OK once the
         // wallpaper has been changed.
-        if (clockActivity != null) {
-            clockActivity.setResult(RESULT_OK);
-            clockActivity.finish();
+        if (previewActivity != null) {
+            previewActivity.setResult(RESULT_OK);
+            previewActivity.finish();
         }
     }
 

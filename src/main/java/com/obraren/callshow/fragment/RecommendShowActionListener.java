@@ -13,9 +13,9 @@ class RecommendShowActionListener implements BaseDialog.OnActionListener{
     final RecommendShowFragment fragment;
     final boolean isFirstSetShow;
     final int type;
-    RecommendShowActionListener(RecommendShowFragment fragment, boolean b, int type){
+    RecommendShowActionListener(RecommendShowFragment fragment, boolean isFirstSetShow, int type){
         this.fragment = fragment;
-        this.isFirstSetShow = b;
+        this.isFirstSetShow = isFirstSetShow;
         this.type = type;
     }
     @Override

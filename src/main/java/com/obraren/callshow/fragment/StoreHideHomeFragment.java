@@ -95,22 +95,22 @@ public class StoreHideHomeFragment extends BaseFragment {
 
     private void initFragment(){
         List<Fragment> fragments = new ArrayList<>();
-        List<String> mTitles = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
 
         // Page order is: first classification (if any), the fixed video page, then the second
         // classification (if there are two or more). With two or more entries there are three
         // pages and the video page sits at index 1. With none, only the video page exists.
         if (mClassifyList != null && mClassifyList.size() > 0){
             fragments.add(ThemeDetailFragment.newInstance(mClassifyList.get(0).getId()));
-            mTitles.add("\u70ed\u95e8");
+            titles.add("\u70ed\u95e8");
         }
 
         fragments.add(new SimpleKSShortVideoFragment());
-        mTitles.add("\u53d1\u73b0");
+        titles.add("\u53d1\u73b0");
 
         if (mClassifyList != null && mClassifyList.size() > 1) {
             fragments.add(ThemeDetailFragment.newInstance(mClassifyList.get(1).getId()));
-            mTitles.add("\u6700\u65b0");
+            titles.add("\u6700\u65b0");
         }
 
         mFragmentAdapter = new FragmentAdapter(getChildFragmentManager());
@@ -119,8 +119,8 @@ public class StoreHideHomeFragment extends BaseFragment {
         // Keeps every other page alive, so swiping never destroys one. For example, 3 pages gives
         // a limit of 2.
         mViewPager.setOffscreenPageLimit(fragments.size() > 0 ? fragments.size() - 1 : 0);
-        String[] array = new String[mTitles.size()];
-        mTitles.toArray(array);
+        String[] array = new String[titles.size()];
+        titles.toArray(array);
         mTabLayout.setViewPager(mViewPager, array);
 
         // More than one page means the first classification exists, so index 1 is the video page.
@@ -139,10 +139,10 @@ public class StoreHideHomeFragment extends BaseFragment {
             }
             optional.map(ThemeClassificationListData::getData)
                     .map(ThemeClassificationListData.Data::getList)
-                    .executeIfPresent((mClassifyList)->{
+                    .executeIfPresent((classifyList)->{
                         // executeIfPresent skips a null data or list. An empty list still reaches
                         // initFragment and produces only the video page.
-                        StoreHideHomeFragment.this.mClassifyList = mClassifyList;
+                        StoreHideHomeFragment.this.mClassifyList = classifyList;
                         initFragment();
                     });
         });

@@ -218,14 +218,14 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
             map.put("classifyId", ringClassifyId);
             map.put("page", mPage);
             map.put("size", mPageSize);
-        }, consumer -> {
+        }, result -> {
             if (getActivity() == null || mAdapter == null) {
                 return;
             }
 
             // A null body, a null list or an empty list adds no rows. The empty view then depends
             // on what the adapter already holds.
-            RingList.DataBean dataBean = consumer.map(RingList::getData)
+            RingList.DataBean dataBean = result.map(RingList::getData)
                     .orElse(null);
 
             if (dataBean != null && dataBean.getList() != null && dataBean.getList().size() > 0) {
@@ -238,7 +238,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                 mRefreshLayout.finishLoadMore();
             }
 
-            if (consumer.mapToBoolean(BaseModel::isFailure).orElse(false) || consumer.isEmpty()) {
+            if (result.mapToBoolean(BaseModel::isFailure).orElse(false) || result.isEmpty()) {
                 mEmptyView.setEmptyTips("网络出错，请下拉重新刷新");
                 Toast.makeText(getActivity(), "网络出错，请重试", Toast.LENGTH_SHORT).show();
             } else {
@@ -618,8 +618,8 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                                     @Override
                                     public void onPositive() {
                                         // The task's own coin record is doubled, as in the task centre.
-                                        AdManager.getInstance().showSpashAd("907", 87, getActivity(), b -> {
-                                            if (b) {
+                                        AdManager.getInstance().showSpashAd("907", 87, getActivity(), success -> {
+                                            if (success) {
                                                 TaskManager.getTaskDoubleCoin(data, ok -> {
                                                     if (ok && getActivity() != null) {
                                                         CommonCoinDialog.show(getActivity(), "铃声页", 10,
@@ -666,13 +666,13 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
             }
             map.put("type", detailType);
             map.put("nextType", 1);
-        }, consumer -> {
+        }, result -> {
 
             if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
                 return;
             }
             long coin = 0;
-            mAddCoinInfo = consumer.map(AddCoinData::getData)
+            mAddCoinInfo = result.map(AddCoinData::getData)
                     .orElse(null);
             if (mAddCoinInfo != null) {
                 ConfigManager.setIsFirstSetCoin(false);
@@ -703,8 +703,8 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
     }
 
     final void showDoubleAd(int type) {
-        AdManager.getInstance().showSpashAd("907", 87, getActivity(), b -> {
-            if (b) {
+        AdManager.getInstance().showSpashAd("907", 87, getActivity(), success -> {
+            if (success) {
                 addSucessDoubleCoin(type);
             }
         });
@@ -719,13 +719,13 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
             map.put("coinDetailId", mAddCoinInfo.getCoinDetailId());
             map.put("coinDetailType", mAddCoinInfo.getCoinDetailType());
             map.put("doubleBusinessType", mAddCoinInfo.getDoubleBusinessType());
-        }, consumer -> {
+        }, result -> {
 
             if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
                 return;
             }
-            boolean failure = consumer.mapToBoolean(BaseModel::isFailure).orElse(false);
-            boolean isEmpty = consumer.isEmpty();
+            boolean failure = result.mapToBoolean(BaseModel::isFailure).orElse(false);
+            boolean isEmpty = result.isEmpty();
             if (failure || isEmpty) {
                 ToastUtils.showToast("翻倍失败", 1, 80);
             } else {
