@@ -1227,10 +1227,8 @@ public class ThemeDetailsActivity extends BaseActivity {
                 RequestUtil.post("/callshow-account/api/app/material/detail", ThemeDetailData.class, (map) -> {
                     map.put("id", templateId);
                 }, (result) -> {
-                    ThemeData data = null;
                     if (result.isPresent() && result.get().getData() != null) {
-                        data = result.get().getData();
-                        mThemeData = Collections.singletonList(data);
+                        mThemeData = Collections.singletonList(result.get().getData());
                         for (ThemeData themeData : mThemeData) {
                             themeData.setShowSetShowBtn(false);
                         }
@@ -1426,8 +1424,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (position < 0 || position >= mThemeData.size()) {
             return null;
         }
-        ThemeData data = mThemeData.get(position);
-        return data;
+        return mThemeData.get(position);
     }
 
     /**
@@ -1696,8 +1693,8 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
 
             View guideSureView = view.findViewById(R.id.btn_sure_guide);//为了显示新手引导的确定按钮，被盖住
-            View guideTips = view.findViewById(R.id.guide_tips);
-            ((TextView) guideTips).setText(Html.fromHtml("再点击一下，设置<font color=\"#F7800E\">来电秀</font>"));
+            TextView guideTips = view.findViewById(R.id.guide_tips);
+            guideTips.setText(Html.fromHtml("再点击一下，设置<font color=\"#F7800E\">来电秀</font>"));
 
             radioGroupType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -1779,7 +1776,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             });
             // Clearing the container background leaves only the inflated layout's own background
             // visible.
-            View parent = (View) Objects.requireNonNull(bottomSheetDialog.getWindow()).findViewById(R.id.design_bottom_sheet);
+            View parent = Objects.requireNonNull(bottomSheetDialog.getWindow()).findViewById(R.id.design_bottom_sheet);
             parent.setBackgroundResource(android.R.color.transparent);
         }
         if (!isFinishing() && !isDestroyed()) {
@@ -2097,8 +2094,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (position < 0 || position >= mThemeData.size()) {
             return null;
         }
-        final ThemeData themeData = mThemeData.get(position);
-        return themeData;
+        return mThemeData.get(position);
     }
 
     @Override

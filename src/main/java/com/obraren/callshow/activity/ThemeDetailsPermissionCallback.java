@@ -27,15 +27,12 @@ class ThemeDetailsPermissionCallback implements PermissionUtil.PermissionCallbac
 
    @Override
    public void onGranted(Permission permission) {
-      // isSystemDefault never changes, so system starts true and turns false only when the checked
-      // type is not radio_type_default.
-      boolean isSystemDefault = true;
       boolean isRingTheme = false;
       if(this.radioGroupRing.getCheckedRadioButtonId() == R.id.radio_ring_theme) {
          isRingTheme = true;
       }
 
-      boolean system = isSystemDefault;
+      boolean system = true;
       if(this.radioGroupType.getCheckedRadioButtonId() != R.id.radio_type_default) {
          system = false;
       }

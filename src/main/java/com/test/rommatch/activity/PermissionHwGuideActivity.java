@@ -85,24 +85,24 @@ public class PermissionHwGuideActivity extends AppCompatActivity {
         spannableString.setSpan(new ForegroundColorSpan(StyleManager.getPermissionListTitleColor(AutoPermissionHelper.getInstance().getStyle())), 8, 9, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tipsTv2.setText(spannableString);
 
-        TextView tvAppName = (TextView) findViewById(R.id.tv_app_name);
-        ImageView ivAppIcon = (ImageView) findViewById(R.id.iv_app_icon);
+        TextView tvAppName = findViewById(R.id.tv_app_name);
+        ImageView ivAppIcon = findViewById(R.id.iv_app_icon);
         tvAppName.setText(appName);
         ivAppIcon.setImageDrawable(appIcon);
-        mGuideFinger = (ImageView) findViewById(R.id.guide_finger);
+        mGuideFinger = findViewById(R.id.guide_finger);
 
-        mSwitch1 = (Switch) findViewById(R.id.switch_btn_1);
+        mSwitch1 = findViewById(R.id.switch_btn_1);
         // Switch 1 starts on and the rest off; the demo turns switch 1 off and 2–4 on, matching
         // the two tip lines.
         mSwitch1.setChecked(true);
         mSwitch1.setColor(Color.parseColor("#EFC1DB"), Color.parseColor("#EB23A1"), Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));
-        mSwitch2 = (Switch) findViewById(R.id.switch_btn_2);
+        mSwitch2 = findViewById(R.id.switch_btn_2);
         mSwitch2.setChecked(false);
         mSwitch2.setColor(Color.parseColor("#EFC1DB"), Color.parseColor("#EB23A1"), Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));
-        mSwitch3 = (Switch) findViewById(R.id.switch_btn_3);
+        mSwitch3 = findViewById(R.id.switch_btn_3);
         mSwitch3.setChecked(false);
         mSwitch3.setColor(Color.parseColor("#EFC1DB"), Color.parseColor("#EB23A1"), Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));
-        mSwitch4 = (Switch) findViewById(R.id.switch_btn_4);
+        mSwitch4 = findViewById(R.id.switch_btn_4);
         mSwitch4.setChecked(false);
         mSwitch4.setColor(Color.parseColor("#EFC1DB"), Color.parseColor("#EB23A1"), Color.parseColor("#ffffff"), Color.parseColor("#ffffff"));
 
