@@ -20,7 +20,7 @@ class ThemeDetailsActionListener implements BaseDialog.OnActionListener {
       // Only a first-time set with type 3 jumps to the main tab; every other case shows the double
       // ad for this type.
       if(this.isFirstSetShow && this.type == 3) {
-         JumpUtil.jumpToMainTab(106, this.activity.getActivity());
+         JumpUtil.jumpToMainTab(JumpUtil.TAB_SHORT_VIDEO, this.activity.getActivity());
       } else {
          this.activity.showDoubleAd(this.type);
       }

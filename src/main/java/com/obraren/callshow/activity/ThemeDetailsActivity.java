@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LongSparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -350,7 +351,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                         // 15000, video 30000 ms. Duration is capped to 8000, then trimmed to 5000,
                         // and the bar animates to (15000 + 5000) / 20000 = 1.0 over 5000 ms. A
                         // 3000 ms video with mSingleTime 4000 animates to 7000 / 20000 = 0.35.
-                        duration = duration >= 8000 ? 8000 : duration;
+                        duration = duration >= ConfigManager.VIDEO_MAX_LENGTH ? ConfigManager.VIDEO_MAX_LENGTH : duration;
                         duration = mSingleTime + duration >= turnDuration ? turnDuration - mSingleTime : duration;
                         mTurnView.setProgress((float) (mSingleTime + duration) / turnDuration, duration, mTurnCount);
                     }
@@ -495,7 +496,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 // When opened from the current-setting list, this button leads to main tab 7
                 // instead of setting a theme.
                 if (isCurrentTheme) {
-                    JumpUtil.jumpToMainTab(7, getActivity());
+                    JumpUtil.jumpToMainTab(JumpUtil.TAB_HOME, getActivity());
                     return;
                 }
                 ThemeData themeData = getCurentData();
@@ -820,7 +821,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 SpUtil.setTodayCallshowAddCoinAmount(SpUtil.getTodayCallshowAddCoinAmount() + mAddCoinInfo.getPoint());
                 ConfigManager.setTodayCoin(mTodayCoin);
             } else {
-                ToastUtils.showToast("金币奖励失败，请稍后重试！", 1, 80);
+                ToastUtils.showToast("金币奖励失败，请稍后重试！", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
 
             if (point > 0) {
@@ -848,7 +849,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             // nothing is added and no dialog is shown.
             boolean isFailure = result.map(BaseModel::isFailure).orElse(false) || result.isEmpty();
             if (!isFailure) {
-                ToastUtils.showToast("奖励已翻倍", 1, 80);
+                ToastUtils.showToast("奖励已翻倍", Toast.LENGTH_LONG, Gravity.BOTTOM);
 
                 if (mAddCoinInfo.getPoint() > 0) {
                     startCoinFlyAnim(mTodayCoin, mAddCoinInfo.getPoint());
@@ -901,12 +902,12 @@ public class ThemeDetailsActivity extends BaseActivity {
             // mTurnCount 0 sends type 1 and nextType 1. mTurnCount 1 sends type 1 and nextType 2.
             // mTurnCount 2 sends type 2 and nextType 1. nextType announces the kind of the reward
             // that follows.
-            if (mTurnCount + 1 >= 3) {
+            if (mTurnCount + 1 >= ConfigManager.TOTAL_TURN) {
                 map.put("type", 2);
             } else {
                 map.put("type", 1);
             }
-            if (mTurnCount + 2 == 3) {
+            if (mTurnCount + 2 == ConfigManager.TOTAL_TURN) {
                 map.put("nextType", 2);
             } else {
                 map.put("nextType", 1);
@@ -934,7 +935,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 mTurnView.setNextPoint(mAddCoinInfo.getNextPoint());
                 // The third reward fills the bar and starts the gift sequence. addExtraCoin resets
                 // the counter to 0, so mTurnCount stays within 0..3.
-                if (mTurnCount >= 3) {
+                if (mTurnCount >= ConfigManager.TOTAL_TURN) {
                     mTurnView.setProgress(1f, 0, mTurnCount);
                     addExtraCoin();
                 } else {
@@ -964,7 +965,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
             boolean isFailure = result.map(BaseModel::isFailure).orElse(false) || result.isEmpty();
             if (!isFailure) {
-                ToastUtils.showToast("奖励已领取", 1, 80);
+                ToastUtils.showToast("奖励已领取", Toast.LENGTH_LONG, Gravity.BOTTOM);
 
                 if (mAddCoinInfo.getPoint() > 0) {
                     startCoinFlyAnim(mTodayCoin, mAddCoinInfo.getPoint());
@@ -2186,7 +2187,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             if (PermissionHelper.checkCanWritePermission(this)) {
                 setRing();
             } else {
-                showCheckDialog(31);
+                showCheckDialog(PermissionUtil.TYPE_WRITE_SETTINGS);
             }
         }
     }

@@ -76,13 +76,13 @@ public class WithdrawalRulesActivity extends BaseActivity implements View.OnClic
         settings.setDisplayZoomControls(false);
         settings.setAllowFileAccess(true);
         settings.setLoadsImagesAutomatically(true);
-        // -1 matches LOAD_DEFAULT, so caching follows the response headers.
-        settings.setCacheMode(-1);
+        // Caching follows the response headers.
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setSupportMultipleWindows(false);
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(true);
         // Guarded because setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 1: never allow mixed content
             settings.setMixedContentMode(1);
         }

@@ -23,7 +23,7 @@ class RecommendShowActionListener implements BaseDialog.OnActionListener{
         // Only a first set-show with type 3 jumps to main tab 106. Every other case shows the
         // double ad.
         if (isFirstSetShow && type ==3) {
-            JumpUtil.jumpToMainTab(106,fragment.getContext());
+            JumpUtil.jumpToMainTab(JumpUtil.TAB_SHORT_VIDEO,fragment.getContext());
         }else {
             fragment.showDoubleAd(type);
         }

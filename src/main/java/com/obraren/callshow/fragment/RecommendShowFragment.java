@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -707,7 +709,7 @@ public class RecommendShowFragment extends BaseFragment {
                 point = mAddCoinInfo.getPoint();
                 addTodayCoin(point);
             } else {
-                ToastUtils.showToast("金币奖励失败，请稍后重试！", 1, 80);
+                ToastUtils.showToast("金币奖励失败，请稍后重试！", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
             if (point > 0) {
                 CommonCoinDialog.show(getActivity(), PAGE_NAME, setCoinType, point, false, isFirstSetShow,
@@ -751,7 +753,7 @@ public class RecommendShowFragment extends BaseFragment {
                 return;
             }
             if (!result.map(BaseModel::isFailure).orElse(true)) {
-                ToastUtils.showToast("奖励已翻倍", 1, 80);
+                ToastUtils.showToast("奖励已翻倍", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 addTodayCoin(mAddCoinInfo.getPoint());
                 // The double pays the same amount again, so the dialog shows twice the reward.
                 CommonCoinDialog.show(getActivity(), PAGE_NAME, setCoinType, mAddCoinInfo.getPoint() * 2, true, false, null);
@@ -808,7 +810,7 @@ public class RecommendShowFragment extends BaseFragment {
             if (PermissionHelper.checkCanWritePermission(getActivity())) {
                 setRing();
             } else {
-                showCheckDialog(31);
+                showCheckDialog(com.test.rommatch.util.PermissionUtil.TYPE_WRITE_SETTINGS);
             }
         } else if (requestCode == REQUEST_CODE_CONTACTS && bottomSheetDialog != null) {
             // No contact picked falls back to the default, system-wide option.

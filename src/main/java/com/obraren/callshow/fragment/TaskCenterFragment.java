@@ -14,6 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.core.widget.NestedScrollView;
@@ -475,7 +476,7 @@ public class TaskCenterFragment extends BaseFragment {
                                     }
                                 });
                             } else {
-                                ToastUtils.showToast("领取失败", 1, Gravity.BOTTOM);
+                                ToastUtils.showToast("领取失败", Toast.LENGTH_LONG, Gravity.BOTTOM);
                                 showSignDialog(true);
                             }
                         }, closed -> {
@@ -844,7 +845,7 @@ public class TaskCenterFragment extends BaseFragment {
                     // red-envelope one.
                     signExtraCoin(1);
                 } else {
-                    ToastUtils.showToast("领取失败", 1, Gravity.BOTTOM);
+                    ToastUtils.showToast("领取失败", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 }
             }, closed -> {
                 if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing() && mUserInfo != null) {
@@ -877,7 +878,7 @@ public class TaskCenterFragment extends BaseFragment {
                     if (success) {
                         handleCoinMenu(coinMenuInfo);
                     } else {
-                        ToastUtils.showToast("领取失败", 1, Gravity.BOTTOM);
+                        ToastUtils.showToast("领取失败", Toast.LENGTH_LONG, Gravity.BOTTOM);
                     }
                 }, closed -> {
                     if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing() && mUserInfo != null) {
@@ -912,27 +913,27 @@ public class TaskCenterFragment extends BaseFragment {
                 break;
             }
             case 1: {
-                JumpUtil.jumpToMainTab(7, getContext());
+                JumpUtil.jumpToMainTab(JumpUtil.TAB_HOME, getContext());
                 break;
             }
             case 2: {
-                JumpUtil.jumpToMainTab(106, getContext());
+                JumpUtil.jumpToMainTab(JumpUtil.TAB_SHORT_VIDEO, getContext());
                 break;
             }
             case 101: {
-                JumpUtil.jumpToMainTab(7, getContext());
+                JumpUtil.jumpToMainTab(JumpUtil.TAB_HOME, getContext());
                 break;
             }
             case 102: {
-                JumpUtil.jumpToMainTab(7, getContext());
+                JumpUtil.jumpToMainTab(JumpUtil.TAB_HOME, getContext());
                 break;
             }
             case 103: {
-                JumpUtil.jumpToMainTab(7, getContext());
+                JumpUtil.jumpToMainTab(JumpUtil.TAB_HOME, getContext());
                 break;
             }
             case 104: {
-                JumpUtil.jumpToMainTab(106, getContext());
+                JumpUtil.jumpToMainTab(JumpUtil.TAB_SHORT_VIDEO, getContext());
                 break;
             }
             case 3: {

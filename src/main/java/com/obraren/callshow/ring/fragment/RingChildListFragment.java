@@ -159,7 +159,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                 showBottomDialog();
             } else {
                 // 手机铃声权限，二次校验
-                showCheckDialog(31);
+                showCheckDialog(com.test.rommatch.util.PermissionUtil.TYPE_WRITE_SETTINGS);
             }
         } else if (requestCode == 64 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
@@ -679,7 +679,7 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
                 coin = mAddCoinInfo.getPoint();
                 ConfigManager.setTodayCoin(ConfigManager.getTodayCoin() + coin);
             } else {
-                ToastUtils.showToast("金币奖励失败，请稍后重试！", 1, 80);
+                ToastUtils.showToast("金币奖励失败，请稍后重试！", Toast.LENGTH_LONG, Gravity.BOTTOM);
             }
             if (coin > 0) {
                 CommonCoinDialog.show(getActivity(), "铃声页", type, coin, false, canDouble,
@@ -727,12 +727,12 @@ public class RingChildListFragment extends BaseFragment implements BaseQuickAdap
             boolean failure = result.mapToBoolean(BaseModel::isFailure).orElse(false);
             boolean isEmpty = result.isEmpty();
             if (failure || isEmpty) {
-                ToastUtils.showToast("翻倍失败", 1, 80);
+                ToastUtils.showToast("翻倍失败", Toast.LENGTH_LONG, Gravity.BOTTOM);
             } else {
                 // The first award was already added to today's coins, so a successful doubling
                 // adds the same points once more. For example, 50 points gives +50 more here and
                 // the dialog shows 100.
-                ToastUtils.showToast("奖励已翻倍", 1, 80);
+                ToastUtils.showToast("奖励已翻倍", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 ConfigManager.setTodayCoin(ConfigManager.getTodayCoin() + mAddCoinInfo.getPoint());
 
                 CommonCoinDialog.show(getActivity(), "铃声页", coinType, mAddCoinInfo.getPoint() * 2, true,
